@@ -15,4 +15,7 @@ public class RegistryException extends Exception {
 	public RegistryException(String msg){
 		super(msg);
 	}
+	public RegistryException(String msg, Throwable cause){
+		super(msg, cause);
+	}
 }

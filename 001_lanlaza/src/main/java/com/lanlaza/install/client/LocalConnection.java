@@ -741,7 +741,7 @@ public class LocalConnection extends InstallConnection {
      * @return String
      */
     @Override
-    public String getAppVersion() {
+    public String getGetVersion() {
         return getVersion;
     }
 
@@ -751,7 +751,7 @@ public class LocalConnection extends InstallConnection {
      * @param getVersion String
      */
     @Override
-    public void setAppVersion(String getVersion) {
+    public void setGetVersion(String getVersion) {
         if (TRACE) System.err.println("ServletConnection.setGetVersion:" + getVersion);
         this.getVersion = getVersion;
     }
@@ -827,7 +827,7 @@ public class LocalConnection extends InstallConnection {
      * @return String
      */
     @Override
-    public String getFeatSetVersion() {
+    public String getGetFeatSetVersion() {
         return getFeatSetVersion;
     }
 
@@ -837,7 +837,7 @@ public class LocalConnection extends InstallConnection {
      * @param getFeatSetVersion String
      */
     @Override
-    public void setFeatSetVersion(String getFeatSetVersion) {
+    public void setGetFeatSetVersion(String getFeatSetVersion) {
         this.getFeatSetVersion = getFeatSetVersion;
     }
 

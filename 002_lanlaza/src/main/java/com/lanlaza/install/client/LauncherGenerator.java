@@ -37,7 +37,7 @@ public class LauncherGenerator extends GeneratorBase {
         // neither Unix nor Windows, it yields null.
         if (isUnix() && !launcher.getName().endsWith("[WIN]")) {
             File targetDir = new File(
-                getShellLauncherPath(launcher, installDir));
+                getShellLauncherPath(launcher));
             InstallEngine.mkdirs(targetDir); // Ensure that the directory exists.
             String name = launcher.getName();
             if (name.endsWith("[CON]")) {
@@ -452,7 +452,7 @@ public class LauncherGenerator extends GeneratorBase {
      */
     private boolean buildShellLauncher(Launcher launcher, File installDir) {
 
-        File targetDir = new File(getShellLauncherPath(launcher, installDir));
+        File targetDir = new File(getShellLauncherPath(launcher));
         InstallEngine.mkdirs(targetDir); // Ensure that the directory exists.
 
         boolean consoleapp = false;

@@ -6,8 +6,8 @@ import com.lanlaza.install.pib.FileDescription;
 import com.lanlaza.util.BlockingDialog;
 import com.lanlaza.util.BlockingProgressDialog;
 import com.lanlaza.util.LogonDialog;
-import com.btr.proxy.search.ProxySearch;
-import com.btr.proxy.util.Logger;
+import com.github.markusbernhardt.proxy.ProxySearch;
+import com.github.markusbernhardt.proxy.util.Logger;
 
 import java.awt.Frame;
 import java.io.BufferedInputStream;
@@ -1799,7 +1799,6 @@ public class ServletConnection extends InstallConnection
           System.err.println("[Proxy-Vole] ------------------------------ End Stack Trace ------------------------------");
         }
     }
-    @Override
     public boolean isLogginEnabled(Logger.LogLevel ll) {return true;}
   }
 }// ServletConnection class
