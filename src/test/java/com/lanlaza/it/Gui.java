@@ -1,0 +1,167 @@
+package com.lanlaza.it;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Runs inside the installer's own JVM (a test driver's main) and answers its windows as a user
+ * would: each window that shows is printed as "WINDOW: <title> | <text>" and handled by the
+ * first rule whose text matches.
+ */
+public class Gui {
+    private static final List<Object[]> RULES = Collections.synchronizedList(new ArrayList<>());
+
+    public static void on(String textContains, Consumer<Window> action) {
+        RULES.add(new Object[] {(Predicate<Window>) w -> text(w).contains(textContains), action});
+    }
+
+    /** Starts answering, then runs the installer's start with the given arguments. */
+    public static void start(String[] args) throws Exception {
+        Thread t = new Thread(Gui::watch, "gui-answers");
+        t.setDaemon(true);
+        t.start();
+        Class.forName("VersionCheck").getMethod("main", String[].class).invoke(null, (Object) args);
+    }
+
+    private static void watch() {
+        Set<Window> handled = Collections.newSetFromMap(new IdentityHashMap<>());
+        long end = System.currentTimeMillis() + 150_000;
+        while (System.currentTimeMillis() < end) {
+            sleep(300);
+            for (Window w : Window.getWindows()) {
+                if (!w.isShowing()) {
+                    handled.remove(w);
+                    continue;
+                }
+                if (handled.contains(w) || !(w instanceof Dialog || w instanceof Frame)) {
+                    continue;
+                }
+                String text = text(w);
+                synchronized (RULES) {
+                    for (Object[] rule : RULES) {
+                        @SuppressWarnings("unchecked")
+                        Predicate<Window> match = (Predicate<Window>) rule[0];
+                        if (match.test(w)) {
+                            handled.add(w);
+                            System.out.println("WINDOW: " + text.replace('\n', ' '));
+                            sleep(300);
+                            @SuppressWarnings("unchecked")
+                            Consumer<Window> action = (Consumer<Window>) rule[1];
+                            action.accept(w);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                System.out.println("STUCK AT: " + text(w).replace('\n', ' '));
+            }
+        }
+        System.exit(99);
+    }
+
+    public static String text(Window w) {
+        StringBuilder sb = new StringBuilder(w instanceof Dialog ? ((Dialog) w).getTitle() : ((Frame) w).getTitle());
+        sb.append(" |");
+        collect(w, sb);
+        return sb.toString();
+    }
+
+    private static void collect(Component c, StringBuilder sb) {
+        if (c instanceof JLabel && ((JLabel) c).getText() != null) {
+            sb.append(' ').append(((JLabel) c).getText());
+        } else if (c instanceof JTextComponent && !(c instanceof JPasswordField)) {
+            sb.append(' ').append(((JTextComponent) c).getText());
+        } else if (c instanceof AbstractButton && ((AbstractButton) c).getText() != null) {
+            sb.append(" [").append(((AbstractButton) c).getText()).append(']');
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                collect(child, sb);
+            }
+        }
+    }
+
+    private static <T extends Component> List<T> find(Component c, Class<T> type, List<T> found) {
+        if (type.isInstance(c) && c.isShowing()) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                find(child, type, found);
+            }
+        }
+        return found;
+    }
+
+    /** Presses the first enabled button (or ticks the box) with this text. */
+    public static void click(Window w, String label) {
+        for (AbstractButton b : find(w, AbstractButton.class, new ArrayList<>())) {
+            if (label.equals(b.getText()) && b.isEnabled()) {
+                SwingUtilities.invokeLater(b::doClick);
+                sleep(300);
+                return;
+            }
+        }
+        throw new IllegalStateException("no button " + label + " in " + text(w));
+    }
+
+    /** Fills the n-th plain text field. */
+    public static void fill(Window w, int n, String value) {
+        List<JTextField> fields = new ArrayList<>();
+        for (JTextField f : find(w, JTextField.class, new ArrayList<>())) {
+            if (!(f instanceof JPasswordField)) {
+                fields.add(f);
+            }
+        }
+        run(() -> fields.get(n).setText(value));
+    }
+
+    public static void password(Window w, String value) {
+        run(() -> find(w, JPasswordField.class, new ArrayList<>()).get(0).setText(value));
+    }
+
+    /** Answers the logon dialog with these credentials. */
+    public static void logon(String user, String password) {
+        on("Server Logon", w -> {
+            fill(w, 0, user);
+            password(w, password);
+            click(w, "OK");
+        });
+    }
+
+    private static void run(Runnable r) {
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
