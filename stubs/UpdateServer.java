@@ -62,7 +62,7 @@ public class UpdateServer {
         server.createContext("/", ex -> {
             try {
                 handler.handle(ex);
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 e.printStackTrace();
                 reply(ex, "text/plain", ("Server error: " + e).getBytes());
             } finally {

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -23,7 +23,7 @@ import javax.swing.text.JTextComponent;
 /**
  * Runs inside the installer's own JVM (a test driver's main) and answers its windows as a user
  * would: each window that shows is printed as "WINDOW: <title> | <text>" and handled by the
- * first rule whose text matches.
+ * first rule whose text matches (again when its text changes).
  */
 public class Gui {
     private static final List<Object[]> RULES = Collections.synchronizedList(new ArrayList<>());
@@ -41,8 +41,8 @@ public class Gui {
     }
 
     private static void watch() {
-        Set<Window> handled = Collections.newSetFromMap(new IdentityHashMap<>());
-        long end = System.currentTimeMillis() + 150_000;
+        Map<Window, String> handled = new IdentityHashMap<>();
+        long end = System.currentTimeMillis() + 100_000;
         while (System.currentTimeMillis() < end) {
             sleep(300);
             for (Window w : Window.getWindows()) {
@@ -50,21 +50,28 @@ public class Gui {
                     handled.remove(w);
                     continue;
                 }
-                if (handled.contains(w) || !(w instanceof Dialog || w instanceof Frame)) {
+                if (!(w instanceof Dialog || w instanceof Frame)) {
                     continue;
                 }
                 String text = text(w);
+                if (text.equals(handled.get(w))) {
+                    continue;
+                }
                 synchronized (RULES) {
                     for (Object[] rule : RULES) {
                         @SuppressWarnings("unchecked")
                         Predicate<Window> match = (Predicate<Window>) rule[0];
                         if (match.test(w)) {
-                            handled.add(w);
                             System.out.println("WINDOW: " + text.replace('\n', ' '));
                             sleep(300);
                             @SuppressWarnings("unchecked")
                             Consumer<Window> action = (Consumer<Window>) rule[1];
-                            action.accept(w);
+                            try {
+                                action.accept(w);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace(System.out);
+                            }
+                            handled.put(w, text(w));
                             break;
                         }
                     }
@@ -87,6 +94,9 @@ public class Gui {
     }
 
     private static void collect(Component c, StringBuilder sb) {
+        if (!c.isVisible()) {
+            return;
+        }
         if (c instanceof JLabel && ((JLabel) c).getText() != null) {
             sb.append(' ').append(((JLabel) c).getText());
         } else if (c instanceof JTextComponent && !(c instanceof JPasswordField)) {

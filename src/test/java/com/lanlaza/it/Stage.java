@@ -51,12 +51,17 @@ public class Stage {
         return port;
     }
 
-    /** Runs a test driver (a class with a main that sets Gui rules and calls Gui.start) with the jar. */
+    /** Runs a test driver (a main that sets Gui rules and calls Gui.start) with the jar; leading -D args go to the JVM. */
     public static Proc drive(File dir, File home, Class<?> driver, String... args) throws Exception {
-        List<String> cmd = new ArrayList<>(Arrays.asList(Proc.java(), "-Duser.home=" + home,
+        List<String> cmd = new ArrayList<>(Arrays.asList(Proc.java(), "-Duser.home=" + home));
+        int i = 0;
+        for (; i < args.length && args[i].startsWith("-D"); i++) {
+            cmd.add(args[i]);
+        }
+        cmd.addAll(Arrays.asList(
                 "-Djavax.net.ssl.trustStore=" + new File(TARGET, "it-localhost-trust.jks"), "-cp",
                 Proc.JAR.getAbsolutePath() + File.pathSeparator + new File(TARGET, "test-classes"), driver.getName()));
-        cmd.addAll(Arrays.asList(args));
+        cmd.addAll(Arrays.asList(args).subList(i, args.length));
         return Proc.run(dir, cmd);
     }
 
