@@ -35,6 +35,7 @@ public class RemoteInstallIT {
             Gui.on("Menu Options", w -> Gui.click(w, "OK"));
             Gui.on("Plugin Manager", w -> Gui.click(w, "Continue"));
             Gui.on("Failure", w -> Gui.click(w, "OK"));
+            Gui.on("Missing Application", w -> Gui.click(w, "OK"));
             Gui.on("[Close]", w -> Gui.click(w, "Close"));
             Gui.on("", w -> { });
             Gui.start(args);

@@ -59,8 +59,8 @@ public class PluginManager extends javax.swing.JDialog implements DescriptionVie
     private FeatureSet[] featSets = new FeatureSet[0];
     private boolean remote = false;
     /**
-     * Only the Continue button sets this to false. Closing the window with confirmation or never
-     * showing the dialog both leave it true.
+     * Continue, or finding no set at all, sets this to false. Closing the window with
+     * confirmation leaves it true.
      */
     private boolean cancelled = true;
     private String updateServer = null;
@@ -126,10 +126,14 @@ public class PluginManager extends javax.swing.JDialog implements DescriptionVie
     {
         setLocationRelativeTo(getParent());
         // When no entries are found, or the installer location cannot be resolved, the dialog is
-        // never shown. cancelled then stays true.
+        // never shown, and there is nothing to install or remove.
         if (initSearch())
         {
             setVisible(true);
+        }
+        else
+        {
+            cancelled = false;
         }
     }
 

@@ -267,6 +267,8 @@ public class Updater {
         // A defaults file skips the option frame entirely.
         if (loadDefaults()) {
             doLocalInstall(new File("."));
+        } else if (LOCAL) {
+            doLocalInstall(new File(source));
         } else {
             swingInvokeLater(new Runnable() {
 
