@@ -454,7 +454,7 @@ public class UnInstaller {
             if (line.startsWith("#INSTALL:")) {
                 loadedName = line.substring(10);
             }
-            if (!loadedName.equals(loadedName)) {
+            if (!appName.equals(loadedName)) {
                 System.err.print("Error: Uninstaller application name (" + appName + ") differs from logged name (" + loadedName + ")");
                 System.exit((int)0);
             }

@@ -34,10 +34,14 @@ public class Gui {
 
     /** Starts answering, then runs the installer's start with the given arguments. */
     public static void start(String[] args) throws Exception {
+        start("VersionCheck", args);
+    }
+
+    public static void start(String mainClass, String[] args) throws Exception {
         Thread t = new Thread(Gui::watch, "gui-answers");
         t.setDaemon(true);
         t.start();
-        Class.forName("VersionCheck").getMethod("main", String[].class).invoke(null, (Object) args);
+        Class.forName(mainClass).getMethod("main", String[].class).invoke(null, (Object) args);
     }
 
     private static void watch() {

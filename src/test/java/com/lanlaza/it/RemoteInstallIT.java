@@ -32,7 +32,16 @@ public class RemoteInstallIT {
             });
             Gui.on("Select Java VM", w -> Gui.click(w, "OK"));
             Gui.on("Unknown Java Version", w -> Gui.click(w, "Yes"));
-            Gui.on("Menu Options", w -> Gui.click(w, "OK"));
+            Gui.on("Menu Options", w -> {
+                if (System.getProperty("group") != null) {
+                    Gui.fill(w, 0, System.getProperty("group"));
+                }
+                if (System.getProperty("noMenu") != null) {
+                    Gui.click(w, "Create Menu Items");
+                }
+                Gui.click(w, "OK");
+            });
+            Gui.on("already installed is newer", w -> Gui.click(w, "OK"));
             Gui.on("Plugin Manager", w -> Gui.click(w, "Continue"));
             Gui.on("Failure", w -> Gui.click(w, "OK"));
             Gui.on("Missing Application", w -> Gui.click(w, "OK"));

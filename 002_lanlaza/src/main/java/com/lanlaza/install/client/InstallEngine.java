@@ -1353,6 +1353,18 @@ featloop:
             programGroup = programGroup.substring( 
               programGroup.lastIndexOf("/")+1);
         }
+        if (isApplication) {
+            final MenuOptionsDlg[] options = new MenuOptionsDlg[1];
+            final String group = programGroup;
+            Updater.swingInvokeAndWait(() -> {
+                options[0] = new MenuOptionsDlg(parent, true, currentApplication.getName(), group);
+                options[0].setVisible(true);
+            });
+            if (!options[0].isGenMenuItems()) {
+                return false;
+            }
+            programGroup = options[0].getProgramGroup();
+        }
         if (!isApplication) {
             // Place the feature set's menu entries under the application's program group.
             appProgramGroup = getAppProgramGroup();
