@@ -216,7 +216,7 @@ public class Installer {
       }
     }
     com.lanlaza.install.client.Updater updater
-             = new com.lanlaza.install.client.Updater();
+             = new com.lanlaza.install.client.Updater(NO_UPDATE);
     if (javaOverride != null) {
       if (TRACE) {
         System.err.println("Overriding JVM: '" + javaOverride + "'");

@@ -15,7 +15,7 @@ public class Stage {
     public static final String USER = "demo", PASSWORD = "secret";
     public static final File TARGET = new File("target").getAbsoluteFile();
     public static final File PACKAGES = new File(TARGET, "it-packages");
-    private static int port = -1;
+    private static final java.util.Map<File, Integer> PORTS = new java.util.HashMap<>();
 
     /** Builds the sample packages (or the given descriptions) into a folder. */
     public static File packages(File dir, String... descriptions) throws Exception {
@@ -30,29 +30,41 @@ public class Stage {
         return dir;
     }
 
+    /** The stand-in server over the sample packages. */
     public static synchronized int server() throws Exception {
-        if (port > 0) {
-            return port;
-        }
         if (!new File(PACKAGES, "Demo_2.0").exists()) {
             packages(PACKAGES);
         }
+        return server(PACKAGES);
+    }
+
+    /** A stand-in server over this folder, started once a run. */
+    public static synchronized int server(File folder) throws Exception {
+        if (PORTS.containsKey(folder)) {
+            return PORTS.get(folder);
+        }
+        int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
-        File log = new File(TARGET, "it-server.log");
+        File log = new File(TARGET, "it-server-" + port + ".log");
         Process server = new ProcessBuilder(Proc.java(), "-Dkeystore=" + new File(TARGET, "it-localhost.jks"),
-                "-cp", Proc.JAR.getPath(), "stubs/UpdateServer.java", PACKAGES.getPath(), "" + port, USER, PASSWORD)
+                "-cp", Proc.JAR.getPath(), "stubs/UpdateServer.java", folder.getPath(), "" + port, USER, PASSWORD)
                 .redirectErrorStream(true).redirectOutput(log).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
         for (int i = 0; i < 100 && !new String(Files.readAllBytes(log.toPath())).contains("Update server on"); i++) {
             Thread.sleep(200);
         }
+        PORTS.put(folder, port);
         return port;
     }
 
     /** Runs a test driver (a main that sets Gui rules and calls Gui.start) with the jar; leading -D args go to the JVM. */
     public static Proc drive(File dir, File home, Class<?> driver, String... args) throws Exception {
+        return drive(dir, home, Proc.JAR, driver, args);
+    }
+
+    public static Proc drive(File dir, File home, File jar, Class<?> driver, String... args) throws Exception {
         List<String> cmd = new ArrayList<>(Arrays.asList(Proc.java(), "-Duser.home=" + home));
         int i = 0;
         for (; i < args.length && args[i].startsWith("-D"); i++) {
@@ -60,7 +72,7 @@ public class Stage {
         }
         cmd.addAll(Arrays.asList(
                 "-Djavax.net.ssl.trustStore=" + new File(TARGET, "it-localhost-trust.jks"), "-cp",
-                Proc.JAR.getAbsolutePath() + File.pathSeparator + new File(TARGET, "test-classes"), driver.getName()));
+                jar.getAbsolutePath() + File.pathSeparator + new File(TARGET, "test-classes"), driver.getName()));
         cmd.addAll(Arrays.asList(args).subList(i, args.length));
         return Proc.run(dir, cmd);
     }

@@ -61,7 +61,7 @@ public class Updater {
     private InstallPanel installPanel = null;
     private boolean dependentInstall = false;
     /**
-     * Set only by the no-argument constructor. Updater(boolean) leaves it unchanged.
+     * Set by every constructor: the Updater created last.
      */
     public static Updater instance = null;
     private JFrame installFrame = null;
@@ -92,6 +92,7 @@ public class Updater {
     }
 
     public Updater(boolean no_update) {
+        this();
         this.no_update = no_update;
     }
 
@@ -1071,7 +1072,7 @@ public class Updater {
                                       "Error",
                                       JOptionPane.ERROR_MESSAGE);
 
-        // instance is set only by the no-argument constructor.
+        // instance is the Updater created last.
         if (!instance.isUpdate) {
             System.exit(returnCode);
         }
