@@ -7,6 +7,8 @@
  * and its certificate in stubs/localhost-trust.jks: point the installer at that with
  * -Djavax.net.ssl.trustStore=stubs/localhost-trust.jks. A newer installer is offered when
  * the folder holds installer-<version>.jar with a version above the one the installer sends.
+ * Feature-set lists name the sets of the application that fit its version (VER) by their
+ * min/max application versions; the full list names all sets of the application.
  */
 import com.lanlaza.install.client.AbstractInstallEntry;
 import com.lanlaza.install.client.PluginManager;
@@ -122,6 +124,14 @@ public class UpdateServer {
         return found;
     }
 
+    /** Whether a feature set works with this application version (any, when none is given). */
+    static boolean fits(FeatureSet set, String appVersion) {
+        long v = AbstractInstallEntry.calcVerno(appVersion);
+        long min = AbstractInstallEntry.calcVerno(set.getMinAppVersion());
+        long max = AbstractInstallEntry.calcVerno(set.getMaxAppVersion());
+        return appVersion == null || (v >= min && (max < 0 || v <= max));
+    }
+
     Pkg pick(String app, String set, String version) {
         List<Pkg> found = find(app, set);
         if (version == null) {
@@ -187,7 +197,8 @@ public class UpdateServer {
             case "getFeatSetFullList": {
                 Set<String> names = new TreeSet<>();
                 for (Pkg p : packages()) {
-                    if (p.set != null && (words[0].equals("getFeatSetFullList") || p.set.getAppName().equals(app))) {
+                    if (p.set != null && p.set.getAppName().equals(app)
+                            && (words[0].equals("getFeatSetFullList") || fits(p.set, ver))) {
                         names.add(p.name());
                     }
                 }
@@ -196,7 +207,9 @@ public class UpdateServer {
             }
             case "getFeatSetVersionList": {
                 for (Pkg p : find(app, set)) {
-                    out.append(p.version()).append('\n');
+                    if (fits(p.set, ver)) {
+                        out.append(p.version()).append('\n');
+                    }
                 }
                 text(ex, out.length() == 0 ? "No versions available.\n" : out.toString());
                 return;

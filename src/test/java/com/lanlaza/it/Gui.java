@@ -150,6 +150,12 @@ public class Gui {
         run(() -> fields.get(n).setText(value));
     }
 
+    /** Shows the n-th tab of the first tabbed pane. */
+    public static void tab(Window w, int n) {
+        run(() -> find(w, javax.swing.JTabbedPane.class, new ArrayList<>()).get(0).setSelectedIndex(n));
+        sleep(300);
+    }
+
     public static void password(Window w, String value) {
         run(() -> find(w, JPasswordField.class, new ArrayList<>()).get(0).setText(value));
     }

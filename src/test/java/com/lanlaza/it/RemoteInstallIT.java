@@ -42,7 +42,16 @@ public class RemoteInstallIT {
                 Gui.click(w, "OK");
             });
             Gui.on("already installed is newer", w -> Gui.click(w, "OK"));
-            Gui.on("Plugin Manager", w -> Gui.click(w, "Continue"));
+            Gui.on("Plugin Manager", w -> {
+                String plugins = System.getProperty("plugins", "");
+                if (plugins.equals("remove")) {
+                    Gui.tab(w, 1);
+                    Gui.click(w, "Select All");
+                } else if (!plugins.isEmpty()) {
+                    Gui.click(w, plugins);
+                }
+                Gui.click(w, "Continue");
+            });
             Gui.on("Failure", w -> Gui.click(w, "OK"));
             Gui.on("Missing Application", w -> Gui.click(w, "OK"));
             Gui.on("[Close]", w -> Gui.click(w, "Close"));

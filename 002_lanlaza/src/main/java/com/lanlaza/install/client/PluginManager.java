@@ -1216,7 +1216,7 @@ public class PluginManager extends javax.swing.JDialog implements DescriptionVie
         ((AbstractTableModel) removeTable.getModel()).fireTableDataChanged();
         if (updateTable.getSelectedRow() >= 0)
         {
-            changeDescription(fListComplete.get(updateTable.getSelectedRow()));
+            changeDescription(fListInstall.get(updateTable.getSelectedRow()));
         }
     }
 
