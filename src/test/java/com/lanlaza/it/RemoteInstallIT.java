@@ -87,6 +87,7 @@ public class RemoteInstallIT {
             assertTrue(log, log.contains("FILE:" + new File(target, file)));
         }
         assertTrue(log, log.contains("ZIPFILE:" + new File(target, "data/.apt-docs.zip.inst")));
+        assertEquals("APP=Demo\nVER=2.0\nDIR=" + target + "\n", read(new File(home, ".demo-location")));
     }
 
     @Test
