@@ -21,7 +21,10 @@ public class LauncherIT {
 
     @Test
     public void writtenLauncherRunsTheInstalledMainClass() throws Exception {
-        File target = installOne(Stage.temp("home"));
+        File home = Stage.temp("home");
+        Proc p = RemoteInstallIT.install(home, Stage.remote("--version", "1.0", "--java", Proc.java()));
+        assertTrue(p.out, p.out.contains("has finished.") && !p.out.contains("Select Java VM"));
+        File target = new File(home, "Demo");
         Proc run = Proc.run(target, Arrays.asList(new File(target, "bin/hello.sh").getPath(), "world"));
         assertEquals(run.err, "Hello from Demo world\n", run.out);
         String cfg = RemoteInstallIT.read(new File(target, "bin/launch.cfg"));
