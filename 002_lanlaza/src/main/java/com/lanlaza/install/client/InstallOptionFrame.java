@@ -80,14 +80,14 @@ public class InstallOptionFrame extends javax.swing.JFrame {
 
     /** Disables the controls so that no second action starts. */
     public void disableMainPanel() {
-        setEnabledAll(mainPanel, false);
+        disable(mainPanel);
     }
 
-    private static void setEnabledAll(java.awt.Container container, boolean enabled) {
+    private static void disable(java.awt.Container container) {
         for (java.awt.Component c : container.getComponents()) {
-            c.setEnabled(enabled);
+            c.setEnabled(false);
             if (c instanceof java.awt.Container) {
-                setEnabledAll((java.awt.Container) c, enabled);
+                disable((java.awt.Container) c);
             }
         }
     }
