@@ -80,14 +80,14 @@ public class InstallOptionFrame extends javax.swing.JFrame {
 
     /** Disables the controls so that no second action starts. */
     public void disableMainPanel() {
-        disable(mainPanel);
+        disableAll(mainPanel);
     }
 
-    private static void disable(java.awt.Container container) {
+    private static void disableAll(java.awt.Container container) {
         for (java.awt.Component c : container.getComponents()) {
             c.setEnabled(false);
             if (c instanceof java.awt.Container) {
-                disable((java.awt.Container) c);
+                disableAll((java.awt.Container) c);
             }
         }
     }
