@@ -54,8 +54,7 @@ public class LauncherIT {
         File home = Stage.temp("home");
         File target = installOne(home);
         File jar = new File(target, "Uninstall_Demo.jar");
-        Proc p = Proc.run(home, Arrays.asList(Proc.java(), "-cp", jar + File.pathSeparator + new File(Stage.TARGET, "test-classes"),
-                UninstallDriver.class.getName(), target.getPath()));
+        Proc p = Stage.drive(home, home, jar, UninstallDriver.class, target.getPath());
         assertTrue(p.out, p.out.contains("UnInstall was Successful."));
         assertTrue(Arrays.toString(target.list()), !target.exists());
         assertTrue(!new File(home, ".local/share/applications/hello.desktop").exists());
@@ -67,8 +66,7 @@ public class LauncherIT {
         File target = installOne(home);
         File log = new File(target, ".inst_Demo");
         Files.write(log.toPath(), RemoteInstallIT.read(log).replace("#INSTALL: Demo", "#INSTALL: Other").getBytes());
-        Proc p = Proc.run(home, Arrays.asList(Proc.java(), "-cp", new File(target, "Uninstall_Demo.jar") + File.pathSeparator
-                + new File(Stage.TARGET, "test-classes"), UninstallDriver.class.getName(), target.getPath()));
+        Proc p = Stage.drive(home, home, new File(target, "Uninstall_Demo.jar"), UninstallDriver.class, target.getPath());
         assertTrue(p.err, p.err.contains("differs from logged name (Other)"));
         assertTrue(!p.out.contains("You have choosen to uninstall"));
         assertTrue(new File(target, "bin/hello.sh").exists());
