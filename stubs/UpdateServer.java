@@ -202,7 +202,7 @@ public class UpdateServer {
                         names.add(p.name());
                     }
                 }
-                text(ex, String.join("\n", names) + "\n");
+                text(ex, names.isEmpty() ? "" : String.join("\n", names) + "\n");
                 return;
             }
             case "getFeatSetVersionList": {

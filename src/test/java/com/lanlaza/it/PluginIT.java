@@ -24,6 +24,14 @@ public class PluginIT {
     }
 
     @Test
+    public void serverWithoutSetsShowsNoPluginManager() throws Exception {
+        File home = Stage.temp("home");
+        File appOnly = Stage.packages(Stage.temp("apponly"), "demo-2.0");
+        Proc p = RemoteInstallIT.install(home, AVAILABLE, "--server", "localhost", "--sslPort", "" + Stage.server(appOnly));
+        assertTrue(p.out, p.out.contains("The Demo installation has finished.") && !p.out.contains("WINDOW: Plugin Manager"));
+    }
+
+    @Test
     public void localUpdateReplacesTheOlderSetAndRemoveDeletesIt() throws Exception {
         File home = Stage.temp("home");
         File plugins = new File(home, "Demo/plugins");
