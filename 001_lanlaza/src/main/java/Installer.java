@@ -263,7 +263,7 @@ public class Installer {
                 ++i;
             }
         }
-        Updater updater = new Updater();
+        Updater updater = new Updater(NO_UPDATE);
         // An explicit JVM wins over --32bit. The word size is passed only when no executable was
         // given.
         if (javaOverride != null) {
