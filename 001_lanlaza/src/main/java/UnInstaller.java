@@ -38,6 +38,12 @@ public class UnInstaller {
         }
     }
 
+    /**
+     * Constructs the UnInstaller without registry and start menu access
+     */
+    private UnInstaller(boolean withRegistry) {
+    }
+
     protected static boolean isWindows() {
         return System.getProperty("os.name").toLowerCase().startsWith("windows");
     }
@@ -299,7 +305,11 @@ public class UnInstaller {
         }
         File[] fileArray = ParentDir.listFiles();
         for (int i = 0; i < fileArray.length; ++i) {
-            UnInstaller.RecursiveDeleteFolder(fileArray[i]);
+            if (fileArray[i].isDirectory()) {
+                UnInstaller.RecursiveDeleteFolder(fileArray[i]);
+            } else {
+                fileArray[i].delete();
+            }
         }
         System.out.println(ParentDir.delete());
     }
@@ -344,7 +354,7 @@ public class UnInstaller {
         File pyCache = new File(file.getParentFile(), "__pycache__");
         if (pyCache.exists()) {
             for (File f : pyCache.listFiles()) {
-                if (!f.getName().startsWith(base) || !f.getName().endsWith(".pyc") || !pyClass.exists() || this.deleteFile(f)) continue;
+                if (!f.getName().startsWith(base) || !f.getName().endsWith(".pyc") || this.deleteFile(f)) continue;
                 System.err.println("Unable to delete: " + f);
             }
             // __pycache__ is removed only if nothing is left in it.
@@ -388,13 +398,16 @@ public class UnInstaller {
                 exeConnection = UnInstaller.class.getClassLoader().getResourceAsStream("APTRegistry.exe");
                 exeFile.createNewFile();
                 FileOutputStream fos = new FileOutputStream(exeFile);
-                byte[] resultbuffer = new byte[BUFFER_SIZE + 1];
-                // Each read fills at most BUFFER_SIZE bytes.
-                while ((len = exeConnection.read(resultbuffer, 0, BUFFER_SIZE)) > 0) {
-                    fos.write(resultbuffer, 0, len);
+                try {
+                    byte[] resultbuffer = new byte[BUFFER_SIZE + 1];
+                    // Each read fills at most BUFFER_SIZE bytes.
+                    while ((len = exeConnection.read(resultbuffer, 0, BUFFER_SIZE)) > 0) {
+                        fos.write(resultbuffer, 0, len);
+                    }
+                } finally {
+                    fos.close();
+                    exeConnection.close();
                 }
-                fos.close();
-                exeConnection.close();
             }
             return exeFile.getCanonicalPath();
         }
@@ -432,7 +445,7 @@ public class UnInstaller {
                     installDir = new File(new URI(arg));
                     continue;
                 }
-                catch (URISyntaxException uriEx) {
+                catch (URISyntaxException | IllegalArgumentException uriEx) {
                     installDir = UnInstaller.getWorkingDirectory();
                 }
             }
@@ -469,6 +482,7 @@ public class UnInstaller {
                 }
                 catch (Exception ex) {
                     JOptionPane.showMessageDialog(null, "The uninstaller has incountered a problem.\n" + ex.toString() + "\nThe UnInstaller will finish but some components may not be removed from your computer.");
+                    unInstaller = new UnInstaller(false);
                 }
                 try {
                     // The log file is deleted before processing, but its content is still read
