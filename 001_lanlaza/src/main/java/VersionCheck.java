@@ -153,6 +153,9 @@ public class VersionCheck
 				method.invoke(installer, new Object[] {args});
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null,
+						"The installer could not be started:\n" + e);
+				System.exit(1);
 			}
 		} else {
 			/* Inform the user that this version of Java isn't supported. */
