@@ -36,7 +36,11 @@ public class APTWebsiteUtil
 		URI url = null;
 		ArrayList filenameList = new ArrayList();
 
-		url = URI.create(VERSION_XML_LOCATION.replace("1", moduleServer).replace("2", appPublisherName));
+		int serverPos = VERSION_XML_LOCATION.indexOf('1');
+		int publisherPos = VERSION_XML_LOCATION.indexOf('2');
+		url = URI.create(VERSION_XML_LOCATION.substring(0, serverPos) + moduleServer
+				+ VERSION_XML_LOCATION.substring(serverPos + 1, publisherPos) + appPublisherName
+				+ VERSION_XML_LOCATION.substring(publisherPos + 1));
 		// Probes the host through each candidate proxy before the real fetch. A null result means
 		// connect directly.
 		Proxy proxy = getDefaultProxy(url.getHost());
@@ -51,7 +55,11 @@ public class APTWebsiteUtil
 		InputStream input = connection.getInputStream();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 
-		buildFilenameList(reader, filenameList);
+		try {
+			buildFilenameList(reader, filenameList);
+		} finally {
+			reader.close();
+		}
 
 		return filenameList;
 	}
@@ -177,16 +185,9 @@ public class APTWebsiteUtil
 				continue;
 			}
 
-			try {
-				con.disconnect();
-			} catch (Throwable tt) {
-				// Ignore the errors because we don't care.
-			}
-
 			// Test out the result from the connection attempt
 			try {
-				// The response code is read after disconnect(). Any failure here is caught and the
-				// loop moves on to the next proxy.
+				// Any failure here is caught and the loop moves on to the next proxy.
 				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					if (Updater.isTrace()) {
 						System.err.println("getDefaultProxy(): Proxy connection OK: " + proxy);
@@ -200,6 +201,12 @@ public class APTWebsiteUtil
 				if (Updater.isTrace()) {
 					System.err.println("getDefaultProxy(): Update server inspection failed.");
 					t.printStackTrace();
+				}
+			} finally {
+				try {
+					con.disconnect();
+				} catch (Throwable tt) {
+					// Ignore the errors because we don't care.
 				}
 			}
 		}
