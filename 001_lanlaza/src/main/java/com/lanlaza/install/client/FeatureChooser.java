@@ -221,6 +221,7 @@ extends JDialog
 		// Toggled selections stay written to the features, so callers must check isCancelled().
 		cancelled = true;
 		this.setVisible(false);
+		dispose();
 	}
 
 	/**
