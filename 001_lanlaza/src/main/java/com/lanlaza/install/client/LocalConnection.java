@@ -40,7 +40,7 @@ public class LocalConnection extends InstallConnection {
     private static final int BUFFER_SIZE=8192;
 	/**
 	 * Maps a file ID to the offset of its FileBlock header, just past the matching FileIDBlock.
-	 * _indexFile fills it only while it is empty, so it is built once, on the first retrieval.
+	 * _indexFile fills it only while it is empty, so it is built on the first retrieval after each file selection.
 	 */
 	private final HashMap<Integer, Long> fileIndex = new HashMap<>();
     private String uid = null;
@@ -120,6 +120,7 @@ public class LocalConnection extends InstallConnection {
             file2Read = getFeatureSetFile();
         }
         pibFile = new InstallFile_file();
+        fileIndex.clear();
     }
 
 
@@ -323,6 +324,7 @@ public class LocalConnection extends InstallConnection {
         // An unknown ID returns without creating or writing destination.
         if (filePos == null) {
 			if (TRACE) System.err.println("File '" + desc.getName() + "' ID " + desc.getFileID() + " was not found.");
+			pibFile.Close(false);
 			return;
 		}
 		try {
@@ -334,6 +336,7 @@ public class LocalConnection extends InstallConnection {
             }  catch(IOException ioe) {
                 sendMessage("File: " + destination + " cannot be written.");
                 if (Updater.TRACE) ioe.printStackTrace();
+                throw ioe;
             }
             // After the seek, the next header read should be this file's FileBlock. Any other
             // block type means the stored offset does not match the file.
@@ -415,9 +418,9 @@ public class LocalConnection extends InstallConnection {
 			final File tempFile = File.createTempFile("apt", "zo");
 			tempFile.deleteOnExit();
 			_retrieveFile(desc, tempFile,stepView);    // Retrieve the zipped file from the presumed binary file
-			// createTempFile has already created the file, so this holds even when _retrieveFile
-			// returned early. The destination is then written from an empty stream.
-			if (tempFile.exists()) {
+			// createTempFile has already created the file, so its length shows whether _retrieveFile
+			// wrote anything. The destination is only written when it did.
+			if (tempFile.length() > 0) {
 				FileOutputStream fos = null;
 				BufferedOutputStream out = null;
 				FileInputStream fis = null;
@@ -716,7 +719,7 @@ public class LocalConnection extends InstallConnection {
     @Override
     public void setApplicationName(String applicationName) {
         this.applicationName = applicationName;
-        // Setting the name reselects the file and replaces the reader. fileIndex is kept as it is.
+        // Setting the name reselects the file, replaces the reader and clears fileIndex.
         initInstallFile();
     }
 
