@@ -86,6 +86,7 @@ public final class NotificationDialog extends javax.swing.JDialog {
 		// setText fills.
 		notificationTextArea.setContentType(note.getMimeType());
         if(note.getMimeType().equalsIgnoreCase("text/html")) {
+        	notificationTextArea.removeHyperlinkListener(hyperActive);
         	notificationTextArea.addHyperlinkListener(hyperActive);
         } else {
         	notificationTextArea.removeHyperlinkListener(hyperActive);
