@@ -511,7 +511,7 @@ public class BundledJavaVM implements StateEditable
             if (arr == null)
             {
                 rc = Xdr.writeInt(pibFile.getFile(), 0);
-                return true;
+                return rc;
             }
 
             rc = Xdr.writeInt(pibFile.getFile(), arr.length);
@@ -583,7 +583,7 @@ public class BundledJavaVM implements StateEditable
             if (arr == null)
             {
                 rc = Xdr.writeInt(s, 0);
-                return true;
+                return rc;
             }
 
             rc = Xdr.writeInt(s, arr.length);
