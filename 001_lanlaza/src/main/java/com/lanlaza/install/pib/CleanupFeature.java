@@ -368,7 +368,7 @@ public class CleanupFeature implements StateEditable
             if (arr == null)
             {
                 rc = Xdr.writeInt(pibFile.getFile(), 0);
-                return true;
+                return rc;
             }
 
             rc = Xdr.writeInt(pibFile.getFile(), arr.length);
@@ -440,7 +440,7 @@ public class CleanupFeature implements StateEditable
             if (arr == null)
             {
                 rc = Xdr.writeInt(s, 0);
-                return true;
+                return rc;
             }
 
             rc = Xdr.writeInt(s, arr.length);
