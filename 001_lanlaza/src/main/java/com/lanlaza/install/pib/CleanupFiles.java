@@ -300,7 +300,7 @@ public class CleanupFiles implements StateEditable {
             boolean rc = false;
             if (arr == null) {
                 rc = Xdr.writeInt(pibFile.getFile(), 0);
-                return (true);
+                return (rc);
             }
             rc = Xdr.writeInt(pibFile.getFile(), (arr.length));
             if (!(rc)) {
@@ -343,7 +343,7 @@ public class CleanupFiles implements StateEditable {
             boolean rc = false;
             if (arr == null) {
                 rc = Xdr.writeInt(s, 0);
-                return (true);
+                return (rc);
             }
             rc = Xdr.writeInt(s, (arr.length));
             if (!(rc)) {
