@@ -141,6 +141,7 @@ public class InstallerFile {
 			while (pibFile.getNextBlock(blocktype, blockparm)) {
 				if (blocktype[0].equals("FileIDBlock") || blocktype[0].equals("FileBlock")) { // skip FileIDBlock/FileBlock blocks
 					pibFile.SkipBlock(blockparm[0]);
+					continue;
 				}
 				// An "EOF" block ends parsing normally.
 				if (blocktype[0].equals("EOF")) { // No more blocks found
@@ -150,6 +151,7 @@ public class InstallerFile {
 					String className = packageName + "." + blocktype[0];
 					blockClass = Class.forName(className);
 				} catch (ClassNotFoundException ex) {
+					blockClass = null;
 					pibFile.SkipBlock(blockparm[0]);
 					ex.printStackTrace();
 				}
@@ -305,6 +307,7 @@ public class InstallerFile {
 			String fileName = fileTokenUtil.expandLocation(featSet.getPreInstallClassName());
 			featSet.getPreInstallClassFile().setName(extractFileName(fileName));
 			featSet.getPreInstallClassFile().setDestRelativeTo(true);
+			fileDescs.add(featSet.getPreInstallClassFile());
 		}
 		fn = featSet.getPostInstallClassName();
 		if (fn != null && fn.trim().length() > 0) {
