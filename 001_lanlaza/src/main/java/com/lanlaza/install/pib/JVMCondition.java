@@ -303,7 +303,7 @@ public class JVMCondition implements StateEditable
             if (arr == null)
             {
                 rc = Xdr.writeInt(pibFile.getFile(), 0);
-                return true;
+                return rc;
             } else
             {
                 rc = Xdr.writeInt(pibFile.getFile(), arr.length);
@@ -365,7 +365,7 @@ public class JVMCondition implements StateEditable
             if (arr == null)
             {
                 rc = Xdr.writeInt(s, 0);
-                return true;
+                return rc;
             } else
             {
                 rc = Xdr.writeInt(s, arr.length);
