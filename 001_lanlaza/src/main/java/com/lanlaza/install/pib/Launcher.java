@@ -626,7 +626,7 @@ public class Launcher implements StateEditable {
 			// element throws NullPointerException, which is reported and gives false.
 			if (arr == null) {
 				rc = Xdr.writeInt(pibFile.getFile(), 0);
-				return true;
+				return rc;
 			}
 			rc = Xdr.writeInt(pibFile.getFile(), arr.length);
 			if (!rc) {return false;}
@@ -668,7 +668,7 @@ public class Launcher implements StateEditable {
 			boolean rc = false;
 			if (arr == null) {
 				rc = Xdr.writeInt(s, 0);
-				return true;
+				return rc;
 			}
 			rc = Xdr.writeInt(s, arr.length);
 			if (!rc) {return false;}
