@@ -29,6 +29,7 @@ public abstract class BlockingProgressDialog extends javax.swing.JDialog impleme
         progressBar.setVisible(false);
         progressLabel.setVisible(false);
         bottomLabel.setVisible(false);
+        prefSize = null;
     }
 
     /**
@@ -259,5 +260,5 @@ public abstract class BlockingProgressDialog extends javax.swing.JDialog impleme
         this.cancelRequested = cancelRequested;
     }
 
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
 }
