@@ -34,11 +34,23 @@ public class Is64BitCheck {
             File loc = new File( Is64BitCheck.class.getProtectionDomain().getCodeSource().getLocation().toURI() );
             String[] command = { jvmExec.getAbsolutePath(), "-cp", loc.getAbsolutePath(), "com.lanlaza.util.Is64BitCheck" };
             Runtime rt = Runtime.getRuntime();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(rt.exec(command).getInputStream()));
-            // Only the first line is read. A child that prints nothing yields null, and the
-            // exception that follows is caught and returns false.
-            String line = reader.readLine();
-            return line.equals("64");
+            Process proc = rt.exec(command);
+            try{
+                BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
+                try{
+                    // Only the first line is read. A child that prints nothing yields null, and the
+                    // exception that follows is caught and returns false.
+                    String line = reader.readLine();
+                    return line.equals("64");
+                }finally{
+                    reader.close();
+                }
+            }finally{
+                proc.getOutputStream().close();
+                proc.getErrorStream().close();
+                proc.destroy();
+                proc.waitFor();
+            }
         }catch( Exception e ){
             if( Updater.isTrace() ){
                 System.err.println("Error: (Is64BitCheck) Failed to determine VM word size: "+e);
