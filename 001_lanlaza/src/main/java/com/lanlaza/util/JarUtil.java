@@ -160,7 +160,9 @@ public class JarUtil {
                                     new Manifest(manIn));
         }
 
+        try{
         // Extract the entries from the JAR file
+        if(oldJarFile != null && oldJarFile.exists()){
         try(JarFile oldJF = new JarFile(oldJarFile)){
             // Transfer the remaining entries
             Enumeration jarEntries = oldJF.entries();
@@ -180,7 +182,9 @@ public class JarUtil {
                                    ){
 
                         // Clone the entry
-                        jos.putNextEntry((JarEntry) (ze.clone()));
+                        JarEntry copy = (JarEntry) (ze.clone());
+                        copy.setCompressedSize(-1);
+                        jos.putNextEntry(copy);
 
                         // Copies up to the recorded size and stops early if the stream ends.
                         long numBytes = (long) ze.getSize();
@@ -203,9 +207,9 @@ public class JarUtil {
                 }
             }
         }
+        }
 
         // Compress the new files
-        try{
             for(int i = 0; i < entryFiles.length; i++){
                 try(
                     FileInputStream file = new FileInputStream(entryFiles[i])){
