@@ -124,14 +124,14 @@ public class StartMenu {
 				// the target path
 				outputString = Target + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 				trace("Target: " + outputString);
 
 				// the top level folder to link from
 				outputString = Folder + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 				trace("Folder: " + outputString);
 
@@ -139,7 +139,7 @@ public class StartMenu {
 				// the name of the program link icon
 				outputString = LinkName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 				trace("LinkName: " + outputString);
 
@@ -147,14 +147,14 @@ public class StartMenu {
 				// the Description property of the execution
 				outputString = Description + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 				trace("Description: " + outputString);
 
 				// the IconFile property of the execution
 				outputString = IconFile + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 				trace("IconFile: " + outputString);
 
@@ -168,14 +168,14 @@ public class StartMenu {
 				// the WorkingDir property of the execution
 				outputString = WorkingDir + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 				trace("WorkingDir: " + outputString);
 
 				// the Arguments property of the execution
 				outputString = Arguments + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 				trace("Arguments: " + outputString);
 
@@ -189,7 +189,7 @@ public class StartMenu {
 				// the location property of the execution
 				outputString = location + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 				trace("location: " + outputString);
 
@@ -224,6 +224,8 @@ public class StartMenu {
 			// Reached when exec itself fails, such as when the helper path does not exist.
 			trace("Unable to load utility executable: " + ioex);
 			throw new RegistryException("com.lanlaza.win32.StartMenu: Unable to load executable", ioex);
+		} finally {
+			release(process);
 		}
 
 
@@ -236,6 +238,19 @@ public class StartMenu {
 	private void trace(String message) {
 		if (TRACE)
 			System.err.println("StartMenu:    " + message.trim());
+	}
+
+	private void release(Process process) {
+		if (process == null)
+			return;
+		try {
+			process.getOutputStream().close();
+			process.getInputStream().close();
+			process.getErrorStream().close();
+		} catch (IOException ioex) {
+			trace("Unable to close stream: " + ioex);
+		}
+		process.destroy();
 	}
 
 
@@ -268,7 +283,7 @@ public class StartMenu {
 				// output the resulting string buffer to the process
 				outputString = location + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// read the subprocess error stream
@@ -302,6 +317,8 @@ public class StartMenu {
 			}
 		} catch (IOException ioex) {
 			throw new RegistryException("com.lanlaza.win32.StartMenu: Unable to load executable " + ioex.toString());
+		} finally {
+			release(process);
 		}
 	}
 
