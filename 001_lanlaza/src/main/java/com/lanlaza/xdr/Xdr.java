@@ -73,7 +73,7 @@ public class Xdr {
                 return "";
             }
             byte[] buffer = new byte[inStrlen];
-            rafile.read(buffer, 0, inStrlen);
+            rafile.readFully(buffer, 0, inStrlen);
             // Skip padding (up to 3 bytes) if necessary
             if (inStrlen % 4 > 0) {
                 byte[] dum = new byte[3];
@@ -473,7 +473,9 @@ public class Xdr {
             int num = arr.length;
             rafile.writeInt(num);
             for (int i = 0; i < num; i++) {
-                Xdr.writeString(rafile, arr[i], maxlen, false);
+                if (!Xdr.writeString(rafile, arr[i], maxlen, false)) {
+                    return false;
+                }
             }
             return true;
         } catch (Exception e) {
@@ -1128,7 +1130,9 @@ public class Xdr {
             int num = arr.length;
             out.writeInt(num);
             for (int i = 0; i < num; i++) {
-                Xdr.writeString(out, arr[i], maxlen, false);
+                if (!Xdr.writeString(out, arr[i], maxlen, false)) {
+                    return false;
+                }
             }
             return true;
         } catch (Exception e) {
@@ -1387,6 +1391,7 @@ public class Xdr {
 
         // compress the byte array
         int len = deflater.deflate(cmpArr);
+        deflater.end();
         // Only the len bytes produced are returned, so the result length is the compressed size.
         byte[] result = new byte[len];
         System.arraycopy(cmpArr, 0, result, 0, len);
@@ -1417,10 +1422,11 @@ public class Xdr {
 
             // inflate into the output byte array
             int len = inflater.inflate(rawArray);
-            // A short result is only logged: the array is still returned with its tail left as
-            // zeros. Input that would expand past rawLen is cut at rawLen.
+            // A short result is logged and gives null, like malformed data. Input that would
+            // expand past rawLen is cut at rawLen.
             if (len != rawLen) {
                 System.err.println("Xdr.expand error. " + len + "!=" + rawLen);
+                return null;
             }
 
             return rawArray;
@@ -1428,6 +1434,8 @@ public class Xdr {
             System.err.println("Xdr.expand exception. " + e);
             // Malformed compressed data or a null input gives null instead of an exception.
             return null;
+        } finally {
+            inflater.end();
         }
 
     }
