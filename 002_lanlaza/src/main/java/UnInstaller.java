@@ -55,6 +55,12 @@ public class UnInstaller {
 		}
 	}
 
+	/**
+	 * Constructs the UnInstaller without registry and start menu access
+	 */
+	private UnInstaller(boolean withRegistry) {
+	}
+
 	/** Internal method to determine if Windows is the platform. */
 	protected static boolean isWindows() {
 		// Case-insensitive prefix match on os.name.
@@ -349,7 +355,11 @@ public class UnInstaller {
 			// Iterate through Array deleting each
 			// File object
 			for (int i = 0; i < fileArray.length; i++) {
-				RecursiveDeleteFolder(fileArray[i]);
+				if (fileArray[i].isDirectory()) {
+					RecursiveDeleteFolder(fileArray[i]);
+				} else {
+					fileArray[i].delete();
+				}
 			}
 			// Delete ParentDir
 			System.out.println(ParentDir.delete());
@@ -465,6 +475,19 @@ public class UnInstaller {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e.toString();
+		} finally {
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException ignore) {
+			}
+			try {
+				if (exeConnection != null) {
+					exeConnection.close();
+				}
+			} catch (IOException ignore) {
+			}
 		}
 	}
 
@@ -525,7 +548,7 @@ public class UnInstaller {
 				loadedName = line.substring(10);
 			}
 
-			if (!loadedName.equals(loadedName)) {
+			if (!loadedName.equals(appName)) {
 				System.err.print("Error: Uninstaller application name ("
 						+ appName + ") differs from logged name (" + loadedName
 						+ ")");
@@ -556,6 +579,7 @@ public class UnInstaller {
 											+ "\nThe UnInstaller will finish "
 											+ "but some components may not be"
 											+ " removed from your computer.");
+					unInstaller = new UnInstaller(false);
 				}
 
 				try {
