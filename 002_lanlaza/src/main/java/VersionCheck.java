@@ -66,7 +66,8 @@ public class VersionCheck
 	    					    int minorReq)
     {
 	// Only the first two dot-separated parts are read, so "1.8.0" is checked as major 1, minor 8.
-	// Both a major and a minor part must be present and numeric, or the result is false.
+	// The major part must be present and numeric, or the result is false. A missing minor part
+	// passes only when the major is higher than required; a present minor must be numeric.
 	StringTokenizer tok = new StringTokenizer(version, ".");
 	int majorValue = 0;
 	int minorValue = 0;
@@ -98,7 +99,7 @@ public class VersionCheck
 	}
 	catch(NoSuchElementException e) {
 	    
-	    return false;
+	    return majorValue > majorReq;
 	}
 	
 	if((minorTok == null) || (minorTok.trim().length() == 0)) {
