@@ -51,9 +51,10 @@ public abstract class AbstractInstallEntry implements Comparable<AbstractInstall
 		String[] tokens = ver.split("[.]");
 		for(int i = 0; i < tokens.length; i++)
 			{
-			// Each earlier part takes four decimal digits. The last part gets two more, for an
-			// optional letter read in base 36 (A=10 to Z=35). For example, "1.2" gives 1000200 and
-			// "1.2a" gives 1000210.
+			// Each part takes four decimal digits, and missing parts count as zero so that every
+			// version has four. Two more digits follow, for an optional letter read in base 36
+			// (A=10 to Z=35). For example, "1.2" gives 100020000000000 and "1.2a" gives
+			// 100020000000010.
 			val *= 10000;
 			if(i == tokens.length - 1)
 				{
@@ -72,6 +73,11 @@ public abstract class AbstractInstallEntry implements Comparable<AbstractInstall
 				{
 				val += Long.parseLong(tokens[i]);
 				}
+			}
+		long letter = val % 100;
+		for(int i = tokens.length; i < 4; i++)
+			{
+			val = (val - letter) * 10000 + letter;
 			}
 		return val;
 		}
