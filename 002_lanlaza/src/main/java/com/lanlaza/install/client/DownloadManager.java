@@ -397,8 +397,8 @@ public class DownloadManager extends javax.swing.JFrame implements DescriptionVi
             if (TRACE) {
                 ioe.printStackTrace();
             }
-            // The message names the application together with the feature set's version.
-            String errorMessage = "The download of " + appName + " version " + inst.getVersion() + " failed.";
+            // The message names the feature set together with its version and the application.
+            String errorMessage = "The download of " + inst.getName() + " version " + inst.getVersion() + " for " + appName + " failed.";
             if (ioe.getMessage() != null) {
                 errorMessage += "\n\n" + ioe.getMessage();
             }
