@@ -127,7 +127,7 @@ public class FileNode {
 			// This will require the creation of a metadata file to be written
 			// to the destination directory specifying the CRC and size of the
 			// original zip file.
-			File destination = new File( targetDir, dest );
+			File destination = fileDesc.getDestRelativeTo() ? new File( targetDir, dest ) : new File( dest );
 			File zipInfoFile = JarUtil.getZipInfoFile( destination, getName() );
 			updated = isZipUpToDate( fileDesc.crc32, fileDesc.fileSize, zipInfoFile );
 			if( InstallEngine.TRACE) {
@@ -319,6 +319,9 @@ public class FileNode {
                 // tryLock throws if this JVM already holds an overlapping lock; the catch below
                 // turns that into false.
                 lock = out.getChannel().tryLock();
+                if(lock == null) {
+                    return false;
+                }
             } catch(Throwable t) {
                 return false;
             } finally {
@@ -803,6 +806,7 @@ public class FileNode {
 					file.mkdirs();
 					continue;
 				}
+				file.getParentFile().mkdirs();
 				if(file.exists() || file.createNewFile()) {
 					// Each path is recorded before its content is written, so a partly written
 					// file is still listed for removal.
@@ -816,6 +820,7 @@ public class FileNode {
 							output.write( buffer, 0, read );
 						}
 					} finally {
+						try{ input.close(); }catch(Throwable t){}
 						if(output != null)
 							output.close();
 					}
