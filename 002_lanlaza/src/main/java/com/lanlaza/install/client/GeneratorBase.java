@@ -85,14 +85,13 @@ public class GeneratorBase {
 
 		// Check if the args contain the %INSTALL_DIR%
 		int idx = javaArgs.indexOf("%INSTALL_DIR%");
-		// Only the first occurrence is replaced, and a placeholder at position 0 is not replaced
-		// because idx must be greater than 0.
-		if(idx > 0) {
+		// Only the first occurrence is replaced.
+		if(idx >= 0) {
 			javaArgs = javaArgs.substring( 0 , idx) + installDir.getAbsolutePath() + javaArgs.substring( idx + "%INSTALL_DIR%".length() );
 		}
 		// Check if the args contain the %INSTALL_URI%
 		idx = javaArgs.indexOf("%INSTALL_URI%");
-		if(idx > 0) {
+		if(idx >= 0) {
 			// The URI form is ASCII-only with percent-encoding, unlike the plain path used for
 			// %INSTALL_DIR%.
 			javaArgs = javaArgs.substring( 0 , idx) + "" + installDir.toURI().toASCIIString() + "" + javaArgs.substring( idx + "%INSTALL_URI%".length() );
