@@ -169,6 +169,7 @@ public class InstallEngine {
                         if(TRACE) {
                             System.err.println("Found PROGRAM_GROUP: "+line);
                         }
+                        in.close();
                         return line;
                     }
                     line = in.readLine();
@@ -334,7 +335,7 @@ public class InstallEngine {
                         n = new FileNode(files[k], groups[j], this);
                         if ( !n.analyze(targetDirectory, step))
                             installQueue.add(n);
-                        step.progressUpdate((int)(80.0*j*incr));
+                        step.progressUpdate((int)(j*incr));
                     }
                 }
             }
@@ -354,7 +355,7 @@ public class InstallEngine {
                             installQueue.add(n);
                     }
                 }
-                step.progressUpdate(80 + (int)(20.0*j*incr));
+                step.progressUpdate(80 + (int)(j*incr));
             }
         }
         step.progressDone();
@@ -521,6 +522,7 @@ featloop:
 
         // check all of the files to ensure we can gain write access to them.
         if ( !checkWriteAccess( parent)) {
+            closeUninstallLog();
             throw new IOException("Installation aborted.");
         }
         
@@ -723,7 +725,12 @@ featloop:
                     customActionJar.toString(),
                     getTargetDirectory().toString()
                 };
-                final Process process = Runtime.getRuntime().exec(cmd);
+                final Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+                final InputStream procOut = process.getInputStream();
+                final byte[] drain = new byte[BUFFER_SIZE];
+                while (procOut.read(drain) >= 0) {
+                }
+                procOut.close();
                 process.waitFor();
             } catch(Throwable t) {
                 if(Updater.TRACE) {
@@ -876,7 +883,12 @@ featloop:
        }
        
       try {
-           p.store( new FileOutputStream( configFile), header);           
+           FileOutputStream configOut = new FileOutputStream( configFile);
+           try {
+               p.store( configOut, header);
+           } finally {
+               configOut.close();
+           }
       } catch (FileNotFoundException fnfe) {
           return null;
       } catch (IOException ioe) {
@@ -1245,7 +1257,7 @@ featloop:
                 File msvcr100dll = new File(old.getParentFile(), "msvcr100.dll");
                 File newMsvcr100 = new File(neww, "bin/msvcr100.dll");
                 if (msvcr100dll.exists() && (!newMsvcr100.exists() || msvcr100dll.length() != newMsvcr100.length()) &&
-                    newMsvcr100.createNewFile())
+                    (newMsvcr100.exists() || newMsvcr100.createNewFile()))
                     InstallEngine.copyFile(msvcr100dll, newMsvcr100);
             } else {
                 if (TRACE) {
@@ -1375,6 +1387,7 @@ featloop:
         InstallStepView step = InstallStepView.create("Generating Menu Entries.");
         Updater.instance.addStepView(step, true);
         step.progressReady(numME);
+        numME = 0;
         for (int i = 0; i < features.length; i++) {
             if (features[i].getSelected()) {
                 Launcher[] launchers = features[i].getLaunchers();
@@ -1581,6 +1594,7 @@ featloop:
                     });
                     
                     if(cancelled[0]) {
+                        this.setVariable( name, "<"+name+">");
                         return "<"+name+">";
                     }
                     
@@ -1770,7 +1784,7 @@ featloop:
             
             // check for leading -, indicating that it must not exist
             boolean shouldExist = true;
-            if (nextToken.toCharArray()[0]=='-') {
+            if (nextToken.startsWith("-")) {
                 nextToken = nextToken.substring( 1, nextToken.length());
                 shouldExist = false;
             }
@@ -1805,6 +1819,9 @@ featloop:
             String suffix = text.substring( endIndex + 1);
             String varName = text.substring( beginIndex + 1, endIndex);
             String varValue = this.getVariable( varName);
+            if ( varValue.equals( "<" + varName + ">")) {
+                return prefix + varValue + substituteVariables( suffix);
+            }
             return substituteVariables( prefix + varValue + suffix);
         } else {
             return text;
