@@ -262,29 +262,31 @@ public class InstallItem implements Comparable {
 		if (!ver.matches ("([0-9]{1,4})(([.][0-9]{1,4}){1,3}([a-zA-Z]?))?")) return -1;
 		
 		long val = 0;
+		long letter = 0;
 		String[] tokens = ver.split("[.]");
-		// Worked example: "9.0.0a" gives 9 -> 90,000 -> 90,000*10,000*100 = 90,000,000,000, plus
-		// 0*100 and 'A' in base 36 (10) = 90,000,000,010.
+		// Worked example: "9.0.0a" gives 9 -> 90,000 -> 900,000,000, padded to four parts as
+		// 9,000,000,000,000, then *100 plus 'A' in base 36 (10) = 900,000,000,000,010.
 		for (int i = 0; i < tokens.length; i++) {
 			val = val * 10000;
-			// The last part is scaled by 100 so a letter (A=10 ... Z=35) ranks above the bare
-			// number, e.g. "1.2a" > "1.2". Values only order versions with the same number of
-			// parts: "10" gives 1,000 but "9.0" gives 9,000,000. Four full parts reach about
-			// 10^18, within long range.
+			// Missing parts count as 0, so "10" > "9.0" and "9" equals "9.0". A letter on the
+			// last part (A=10 ... Z=35) fills the final two digits, e.g. "1.2a" > "1.2". Four
+			// full parts reach about 10^18, within long range.
 			if (i == tokens.length - 1) { // last 			
-				val = val * 100;
 				if (tokens[i].matches ("[0-9]+[a-zA-Z]")) {
-					val += Long.parseLong (tokens[i].replaceAll ("([0-9]+)([a-zA-Z])", "$1") ) * 100;
-					val += Long.parseLong (
+					val += Long.parseLong (tokens[i].replaceAll ("([0-9]+)([a-zA-Z])", "$1") );
+					letter = Long.parseLong (
 							tokens[i].replaceAll ("([0-9]+)([a-zA-Z])", "$2").toUpperCase (), 36);
 				}else {
-					val += Long.parseLong (tokens[i]) * 100;					
+					val += Long.parseLong (tokens[i]);					
 				}			
 			}else { // full four digits
 				val += Long.parseLong (tokens[i]);
 			}
 		}
-		return val;
+		for (int i = tokens.length; i < 4; i++) {
+			val = val * 10000;
+		}
+		return val * 100 + letter;
 	}
 	
 	
