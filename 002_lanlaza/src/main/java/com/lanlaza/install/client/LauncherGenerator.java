@@ -4,6 +4,7 @@ import com.lanlaza.install.pib.Launcher;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -65,14 +66,17 @@ public class LauncherGenerator extends GeneratorBase {
         File installDir = engine.getTargetDirectory();
 
         if (isUnix() && !launcher.getName().endsWith("[WIN]")) {
-            buildShellLauncher(launcher, installDir);
+            if (!buildShellLauncher(launcher, installDir))
+                throw new IOException("Could not build shell launcher for " + launcher.getName());
         } else if (isWindows()) {
             // Any name containing "Service" (case-sensitive) gets the service executable instead
             // of the normal launcher.
             if (launcher.getName().indexOf("Service") >= 0) {
-                buildExeService(launcher, installDir);
+                if (!buildExeService(launcher, installDir))
+                    throw new IOException("Could not build service executable for " + launcher.getName());
             } else {
-                buildExeLauncher(launcher, installDir);
+                if (!buildExeLauncher(launcher, installDir))
+                    throw new IOException("Could not build launcher executable for " + launcher.getName());
             }
         }
     }
@@ -203,9 +207,11 @@ public class LauncherGenerator extends GeneratorBase {
         if (TRACE)
             System.err.println("Deleting entry: [" + lname + "]");
 
+        BufferedReader in = null;
+        BufferedWriter out = null;
         try {
-            BufferedReader in = new BufferedReader(new FileReader(configFile));
-            BufferedWriter out = new BufferedWriter(new FileWriter(newConfigFile));
+            in = new BufferedReader(new FileReader(configFile));
+            out = new BufferedWriter(new FileWriter(newConfigFile));
 
             while ((line = in.readLine()) != null) {
                 if (line.startsWith("["))
@@ -237,6 +243,9 @@ public class LauncherGenerator extends GeneratorBase {
             return false;
         } catch (IOException ioe) {
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
@@ -257,9 +266,11 @@ public class LauncherGenerator extends GeneratorBase {
          if (TRACE)
              System.err.println("Replacing GLOBAL Config entry.");
 
+         BufferedReader in = null;
+         BufferedWriter out = null;
          try {
-             BufferedReader in = new BufferedReader(new FileReader(configFile));
-             BufferedWriter out = new BufferedWriter(new FileWriter(newConfigFile));
+             in = new BufferedReader(new FileReader(configFile));
+             out = new BufferedWriter(new FileWriter(newConfigFile));
 
              while ((line = in.readLine()) != null) {
                  if (line.startsWith("["))
@@ -288,9 +299,14 @@ public class LauncherGenerator extends GeneratorBase {
              return true;
          }
          catch (FileNotFoundException fnfe) {
+             fnfe.printStackTrace();
              return false;
          } catch (IOException ioe) {
+             ioe.printStackTrace();
              return false;
+         } finally {
+             closeQuietly(in);
+             closeQuietly(out);
          }
      }
 
@@ -323,6 +339,8 @@ public class LauncherGenerator extends GeneratorBase {
             targetFile.delete();
   
         final int BUFFER_SIZE = 4 * 1024;
+        InputStream exeConnection = null;
+        FileOutputStream fos = null;
         try {
             String launcherExe = "";
             if (is64Bit) {
@@ -336,7 +354,7 @@ public class LauncherGenerator extends GeneratorBase {
                 if (consoleapp)
                     launcherExe = "com/lanlaza/install/client/APTLaunchCon.exe";
             }
-            InputStream exeConnection = InstallEngine.class.getClassLoader().
+            exeConnection = InstallEngine.class.getClassLoader().
                 getResourceAsStream(launcherExe);
 
             if (exeConnection == null){
@@ -346,7 +364,7 @@ public class LauncherGenerator extends GeneratorBase {
             }
             
             targetFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(targetFile);
+            fos = new FileOutputStream(targetFile);
 
             int len = 0;
             byte[] resultbuffer = new byte[BUFFER_SIZE + 1];
@@ -366,6 +384,10 @@ public class LauncherGenerator extends GeneratorBase {
         catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+        finally {
+            closeQuietly(fos);
+            closeQuietly(exeConnection);
         }
 
         return true;
@@ -396,17 +418,25 @@ public class LauncherGenerator extends GeneratorBase {
             targetFile.delete();
  
          final int BUFFER_SIZE = 4 * 1024;
+        InputStream exeConnection = null;
+        FileOutputStream fos = null;
         try {
             // Service executables are chosen by the console flag alone.
             String launcherExe = "com/lanlaza/install/client/APTServer.exe";
             if (consoleapp){
               launcherExe = "com/lanlaza/install/client/APTServerCon.exe";
             }
-            InputStream exeConnection = InstallEngine.class.getClassLoader().
+            exeConnection = InstallEngine.class.getClassLoader().
                 getResourceAsStream(launcherExe);
 
+            if (exeConnection == null){
+                if (TRACE)
+                    System.err.println("ERROR: Connection to " + launcherExe + " is NULL");
+                return false; // Exe not found
+            }
+
             targetFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(targetFile);
+            fos = new FileOutputStream(targetFile);
 
             int len = 0;
             byte[] resultbuffer = new byte[BUFFER_SIZE + 1];
@@ -424,6 +454,10 @@ public class LauncherGenerator extends GeneratorBase {
         catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+        finally {
+            closeQuietly(fos);
+            closeQuietly(exeConnection);
         }
 
         return true;
@@ -468,9 +502,11 @@ public class LauncherGenerator extends GeneratorBase {
             System.err.println("Building UNIX launcher: " + targetFile);
         InstallEngine.logAction("FILE:" + targetFile.getAbsolutePath());
 
+        PrintWriter out = null;
+        InputStream shConnection = null;
         try {
 
-            PrintWriter out = new PrintWriter(new FileWriter(targetFile));
+            out = new PrintWriter(new FileWriter(targetFile));
 
             // Build launcher
             out.println("#!" + findShell());
@@ -480,7 +516,7 @@ public class LauncherGenerator extends GeneratorBase {
             out.println("APPLICATION=\"[" + name.toUpperCase() + "]\"");
             out.println("");
 
-            InputStream shConnection = InstallEngine.class.getClassLoader().
+            shConnection = InstallEngine.class.getClassLoader().
                 getResourceAsStream("com/lanlaza/install/client/APTLaunch.sh");
             BufferedReader br = new BufferedReader(new InputStreamReader(shConnection));
             String line = null;
@@ -504,6 +540,10 @@ public class LauncherGenerator extends GeneratorBase {
         catch (Exception e) {
             e.printStackTrace();
             return false;
+        }
+        finally {
+            closeQuietly(out);
+            closeQuietly(shConnection);
         }
 
         return true;
@@ -532,6 +572,16 @@ public class LauncherGenerator extends GeneratorBase {
             return "/bin/ksh";
 
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            // ignore
+        }
     }
 
 public boolean copyLauncherSettingsJar(Launcher launcher)
@@ -650,8 +700,12 @@ public boolean copyLauncherSettingsJar(Launcher launcher)
                         if (Updater.TRACE) {
                             System.err.println("getLaunchProperty: Found property " + line);
                         }
-                        // Strip the surrounding quotes from the value.
-                        return line.substring(property.length() + 2, line.length() - 1);
+                        // Strip the surrounding quotes, if any, from the value.
+                        String value = line.substring(property.length() + 1);
+                        if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                            value = value.substring(1, value.length() - 1);
+                        }
+                        return value;
                     }
                 }
             }
