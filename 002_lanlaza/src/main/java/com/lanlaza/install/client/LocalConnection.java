@@ -331,6 +331,7 @@ public class LocalConnection implements InstallConnection {
             
           } else {
             sendMessage("Corrupt Installation File.");
+            fos.close();
             pibFile.Close(false);
             return;
           }
