@@ -1081,9 +1081,9 @@ public class PluginManager extends javax.swing.JDialog implements DescriptionVie
         }
 
         // Each group gets four decimal digits, and the last group gets two more for the optional
-        // letter. For "11.2.4" this gives 11, then 110002, then 110002000400. "11.2.4b" adds 11
-        // for the letter and gives 110002000411. A single group "7" gives 700. Four groups of 9999
-        // stay near 10^18, below Long.MAX_VALUE.
+        // letter. Missing groups are filled with zeros up to four, so "11.2.4" gives
+        // 1100020004000000 and "11.2.4b" gives 1100020004000011. A single group "7" gives
+        // 700000000000000. Four groups of 9999 stay near 10^18, below Long.MAX_VALUE.
         long val = 0;
         String tokens[] = ver.split("[.]");
         for (int i = 0; i < tokens.length; i++)
@@ -1114,6 +1114,10 @@ public class PluginManager extends javax.swing.JDialog implements DescriptionVie
             {
                 val += Long.parseLong(tokens[i]);
             }
+        }
+        for (int i = tokens.length; i < 4; i++)
+        {
+            val = (val / 100) * 10000 * 100 + val % 100;
         }
         return val;
     }
@@ -1153,6 +1157,7 @@ public class PluginManager extends javax.swing.JDialog implements DescriptionVie
                         System.err.println("getFeatureSet IOException reading: " + file);
                         ex.printStackTrace();
                     }
+                    ftsFile.Close(false);
                     return null;
                 }
                 // The file is closed right after this constructor, so FeatureSet has to read
