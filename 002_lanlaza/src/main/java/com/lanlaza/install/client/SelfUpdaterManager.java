@@ -43,9 +43,9 @@ public class SelfUpdaterManager {
         File temp = sc.requestLatestInstaller(version);
         if (temp != null) {
             JOptionPane.showMessageDialog(null, "The installer has been updated and requires a restart.");
-            copyFile(temp, home);
+            boolean copied = copyFile(temp, home);
             temp.delete();
-            return true;
+            return copied;
         }
         return false;
 
