@@ -82,6 +82,7 @@ public class Updater {
     private final Vector addnlFtsDirs = new Vector();
 
     private InstallDirDlg instdirdlg = null;
+    private boolean targetDirCancelled = false;
     private VmSelectorDialog vmdlg = null;
     private InstallStepView stepView = null;
     private InstallOptionFrame installOptionFrame = null;
@@ -381,7 +382,7 @@ public class Updater {
 
         if (isUpdate) {
             if (target == null)
-                target = findInstallDirectory(target);
+                target = findInstallDirectory(new File(System.getProperty("user.dir")));
 
             if (TRACE)
                 System.err.println("findInstallDirectory target="+target);
@@ -563,6 +564,8 @@ public class Updater {
             if (targInstDir != null) {
                 target = new File(targInstDir);
                 dependentInstall = true;
+            } else if (targetDirCancelled) {
+                return;
             }
 
             // Keeps prompting until a target exists. A null choice re-prompts, and an existing
@@ -986,6 +989,7 @@ public class Updater {
                         stepView.progressFailed();
                         addMessage(installType + " Cancelled.", true);
                         instdirdlg.dispose();
+                        targetDirCancelled = true;
                         return null;
                     }
 
@@ -1921,8 +1925,9 @@ public class Updater {
         }
         ArrayList features = new ArrayList();
 
+        FileReader input = null;
         try {
-            FileReader input = new FileReader(installLog);
+            input = new FileReader(installLog);
             BufferedReader bufReader = new BufferedReader(input);
 
             String nextLine = bufReader.readLine();
@@ -1954,12 +1959,12 @@ public class Updater {
                     }
 
                     nextLine = bufReader.readLine();
-                    if (nextLine.startsWith("#FEATURE_SET_GROUP:"))
+                    if (nextLine != null && nextLine.startsWith("#FEATURE_SET_GROUP:"))
                     {
                         feature.setGroup(nextLine.substring(nextLine.indexOf(":")+1, nextLine.length()).trim());
 
                         nextLine = bufReader.readLine();
-                        if( nextLine.startsWith("#FEATURE_SET_PRIORITY:") ){
+                        if( nextLine != null && nextLine.startsWith("#FEATURE_SET_PRIORITY:") ){
                         final String priority = nextLine.substring(nextLine.indexOf(":")+1, nextLine.length());
 
                             // A priority that is not an integer leaves the feature's priority
@@ -1978,7 +1983,7 @@ public class Updater {
 
                     // Without a group line, the line read for the group is tested here instead.
                     // With a group but no priority, the line after the group is tested.
-                    if (nextLine.startsWith("#DEPENDENCIES:")) {
+                    if (nextLine != null && nextLine.startsWith("#DEPENDENCIES:")) {
 
                         // Entries are separated by '|', and only entries of exactly
                         // "PLUGIN:<name>" are kept. For example, "PLUGIN:a|PLUGIN:b|LIB:c" yields
@@ -2029,6 +2034,14 @@ public class Updater {
             System.err.println("Error parsing install log: " +e);
             e.printStackTrace();
             return new FeatureSet[0];
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    // not important
+                }
+            }
         }
         return (FeatureSet[]) features.toArray(new FeatureSet[features.size()]);
     }
