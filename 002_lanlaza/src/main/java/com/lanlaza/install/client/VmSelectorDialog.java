@@ -92,11 +92,11 @@ public class VmSelectorDialog extends javax.swing.JDialog {
     }
 
     /**
-     * vmString takes the field text as soon as OK is pressed. It keeps that value even if the user
-     * then declines a warning and the dialog stays open.
+     * vmString takes the field text only once the version passed or the user accepted the warning.
+     * If the user declines a warning, vmString keeps its earlier value and the dialog stays open.
      */
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {                                         
-        vmString = vmTextField.getText();
+        String vmString = vmTextField.getText();
         // Check applicability of JVM
 		String selectedJVMVersion = getVMVersion(new File(vmString));
 		// An unknown version or one below the minimum only asks for confirmation. Any answer but
@@ -122,6 +122,7 @@ public class VmSelectorDialog extends javax.swing.JDialog {
 		}
 
         // Reached only when the version passed or the user accepted the warning.
+        this.vmString = vmString;
         setVisible(false);
         dispose();
     }                                        
@@ -138,8 +139,17 @@ public class VmSelectorDialog extends javax.swing.JDialog {
 			command[1] = "-version";
 
 			Runtime rt = Runtime.getRuntime();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(rt.exec(command).getErrorStream()));
-			String line = reader.readLine().toLowerCase();
+			Process p = rt.exec(command);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+			String line;
+			try {
+				line = reader.readLine();
+			} finally {
+				reader.close();
+				p.getInputStream().close();
+				p.getOutputStream().close();
+			}
+			line = line.toLowerCase();
 			if ( !line.contains("java version") ) {
 				return null;
 			} else {
