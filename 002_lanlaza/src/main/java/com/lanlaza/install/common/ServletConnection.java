@@ -291,6 +291,8 @@ public class ServletConnection extends InstallConnection
       System.setProperty("http.proxySet", "true");
       System.setProperty("http.proxyHost", getProxyHost());
       System.setProperty("http.proxyPort", getProxyPort());
+      System.setProperty("https.proxyHost", getProxyHost());
+      System.setProperty("https.proxyPort", getProxyPort());
     }
     
     try {
@@ -732,7 +734,11 @@ public class ServletConnection extends InstallConnection
             output.writeBytes("\nContent-Disposition: form-data; name=\"file-to-upload-01\"; filename=\"testfile.pib\"\n");
             output.writeBytes("Content-Type: application/binary\n\n");
             InputStream fileInput = new FileInputStream(filename);
-            copyStream(fileInput, output, false, null);
+            try {
+              copyStream(fileInput, output, false, null);
+            } finally {
+              fileInput.close();
+            }
             output.writeBytes("\n\n");
             output.writeBytes(inputBoundary);
 
@@ -1262,19 +1268,22 @@ public class ServletConnection extends InstallConnection
     if (ct.equalsIgnoreCase("application/appentry")) {
       if (TRACE) System.err.println("getFeatureSet(): connecting to servlet stream.");
       InputStream input = con.getInputStream();
-      DataInputStream appStream = new DataInputStream(input);
-      featureSet = new FeatureSet();
-      if (TRACE) System.err.println("getFeatureSet(): preparing to read FeatureSet block.");
-      int[] blockparm = new int[3];
-      blockparm[0] = appStream.readInt();
-      blockparm[1] = appStream.readInt();
-      blockparm[2] = appStream.readInt();
-      if (TRACE) System.err.println("getFeatureSet():  blockparm=" + blockparm[0] + "," + blockparm[1] + "," + blockparm[2]);
-      featureSet.readBlock(appStream, blockparm[2]);
-      if (TRACE) System.err.println("getFeatureSet(): have FeatureSet block.");
-      appStream.close();
-      input.close();
-      con.disconnect();
+      try {
+        DataInputStream appStream = new DataInputStream(input);
+        featureSet = new FeatureSet();
+        if (TRACE) System.err.println("getFeatureSet(): preparing to read FeatureSet block.");
+        int[] blockparm = new int[3];
+        blockparm[0] = appStream.readInt();
+        blockparm[1] = appStream.readInt();
+        blockparm[2] = appStream.readInt();
+        if (TRACE) System.err.println("getFeatureSet():  blockparm=" + blockparm[0] + "," + blockparm[1] + "," + blockparm[2]);
+        featureSet.readBlock(appStream, blockparm[2]);
+        if (TRACE) System.err.println("getFeatureSet(): have FeatureSet block.");
+        appStream.close();
+      } finally {
+        try{input.close();}catch(IOException ioe){}
+        con.disconnect();
+      }
       if (TRACE) System.err.println("getFeatureSet(): dropped connection.");
       return featureSet;
     }
@@ -1335,7 +1344,11 @@ public class ServletConnection extends InstallConnection
             output.writeBytes("\nContent-Disposition: form-data; name=\"file-to-upload-01\"; filename=\"testfile.pib\"\n");
             output.writeBytes("Content-Type: application/binary\n\n");
             InputStream fileInput = new FileInputStream(filename);
-            copyStream(fileInput, output, false, null);
+            try {
+              copyStream(fileInput, output, false, null);
+            } finally {
+              fileInput.close();
+            }
             output.writeBytes("\n\n");
             output.writeBytes(inputBoundary);
 
@@ -1461,6 +1474,7 @@ public class ServletConnection extends InstallConnection
             {
               fout.write(buffer, 0, len);
             }
+            success = true;
           }
           catch(Exception e)
           {
@@ -1483,6 +1497,10 @@ public class ServletConnection extends InstallConnection
       responseDialog.setText("Downloading Installer.");
       responseDialog.addText("Please wait.");
       responseDialog.start();
+      if(!responseDialog.succeeded()) {
+        temp.delete();
+        return null;
+      }
       return temp;
     } catch (Exception e)
     {
@@ -1664,6 +1682,7 @@ public class ServletConnection extends InstallConnection
         }
         else {
           failure = true;
+          throw new IOException(readMessageString(con));
         }
       } finally{
         try{if(in!=null){in.close();}}catch(IOException ioe){}
@@ -1751,7 +1770,6 @@ public class ServletConnection extends InstallConnection
       }
 
       // Query update URL through selected proxy
-      try{con.disconnect();}catch(Throwable t){}
       try {
         if(con.getResponseCode() != HttpURLConnection.HTTP_OK) {
           if(TRACE) System.err.println("getDefaultProxy(): Invalid response from update server: " + con.getResponseMessage());
@@ -1767,6 +1785,9 @@ public class ServletConnection extends InstallConnection
           System.err.println("getDefaultProxy(): Update server inspection failed.");
           t.printStackTrace();
         }
+      }
+      finally {
+        try{con.disconnect();}catch(Throwable t){}
       }
     } // for Proxy.address  
     if(TRACE) System.err.println("getDefaultProxy(): No proxy definitions found.");
