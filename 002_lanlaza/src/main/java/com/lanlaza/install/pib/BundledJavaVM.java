@@ -365,7 +365,7 @@ public static boolean writeArray(PibFile pibFile, BundledJavaVM[] arr)
 		if (arr == null)
 			{
 			rc = Xdr.writeInt(pibFile.getFile(), 0);
-			return true;
+			return rc;
 			}
 		rc = Xdr.writeInt(pibFile.getFile(), arr.length);
 		if (!rc) return false;
@@ -426,7 +426,7 @@ public static boolean writeArray(DataOutputStream s, BundledJavaVM[] arr)
 		if (arr == null)
 			{
 			rc = Xdr.writeInt(s, 0);
-			return true;
+			return rc;
 			}
 		rc = Xdr.writeInt(s, arr.length);
 		if (!rc) return false;
