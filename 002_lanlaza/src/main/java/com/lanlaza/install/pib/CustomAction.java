@@ -411,7 +411,7 @@ public static boolean writeArray(PibFile pibFile, CustomAction[] arr)
 		if (arr == null)
 			{
 			rc = Xdr.writeInt(pibFile.getFile(), 0);
-			return true;
+			return rc;
 			}
 		rc = Xdr.writeInt(pibFile.getFile(), arr.length);
 		if (!rc) return false;
@@ -472,7 +472,7 @@ public static boolean writeArray(DataOutputStream s, CustomAction[] arr)
 		if (arr == null)
 			{
 			rc = Xdr.writeInt(s, 0);
-			return true;
+			return rc;
 			}
 		rc = Xdr.writeInt(s, arr.length);
 		if (!rc) return false;
