@@ -305,7 +305,7 @@ public class Dependency
       if(arr == null)  // write empty arr if arr == null
       {
         rc = Xdr.writeInt(pibFile.getFile(),0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt(pibFile.getFile(),arr.length);
       if(!rc) return false;
@@ -358,7 +358,7 @@ public class Dependency
       if(arr == null)  // write empty arr if arr == null
       {
         rc = Xdr.writeInt(stream,0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt(stream,arr.length);
       if(!rc) return false;
