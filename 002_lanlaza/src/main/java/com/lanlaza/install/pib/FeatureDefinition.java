@@ -714,7 +714,7 @@ public class FeatureDefinition implements StateEditable {
             boolean rc = false;
             if (arr == null) {
                 rc = Xdr.writeInt(pibFile.getFile(), 0);
-                return true;
+                return rc;
             }
             rc = Xdr.writeInt(pibFile.getFile(), arr.length);
             if (!rc) {
@@ -762,7 +762,7 @@ public class FeatureDefinition implements StateEditable {
             boolean rc = false;
             if (arr == null) {
                 rc = Xdr.writeInt(s, 0);
-                return true;
+                return rc;
             }
             rc = Xdr.writeInt(s, arr.length);
             if (!rc) {
