@@ -94,6 +94,7 @@ public class FileBlock
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
                 ZipOutputStream zout = new ZipOutputStream(baos);
+                try {
                 ZipEntry ze = new ZipEntry(entryName);
                 zout.putNextEntry(ze);
                 byte[] buffer = new byte[4096];
@@ -117,6 +118,9 @@ public class FileBlock
                 fileSize = ze.getSize();
                 fileCRC32 = ze.getCrc();
                 fileCmpSize = ze.getCompressedSize();
+                } finally {
+                    zout.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
