@@ -474,7 +474,7 @@ implements  StateEditable
 
             // A null array is written as a count of zero, so it reads back as an empty array, not
             // null.
-            if (arr == null) { rc = Xdr.writeInt (pibFile.getFile(), 0); return true; }
+            if (arr == null) { rc = Xdr.writeInt (pibFile.getFile(), 0); return rc; }
 
             rc = Xdr.writeInt (pibFile.getFile(), arr.length);
             if (!rc) return false;
@@ -535,7 +535,7 @@ implements  StateEditable
         {
             boolean rc = false;
 
-            if (arr == null) { rc = Xdr.writeInt (s, 0); return true; }
+            if (arr == null) { rc = Xdr.writeInt (s, 0); return rc; }
 
             rc = Xdr.writeInt (s, arr.length);
             if (!rc) return false;
