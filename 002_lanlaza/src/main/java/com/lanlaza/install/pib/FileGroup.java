@@ -389,7 +389,7 @@ public class FileGroup implements StateEditable {
 			boolean rc = false;
 			if (arr == null) {
 				rc = Xdr.writeInt(pibFile.getFile(), 0);
-				return true;
+				return rc;
 			 }
 			rc = Xdr.writeInt(pibFile.getFile(), arr.length);
 			if (!rc) return false;
@@ -439,7 +439,7 @@ public class FileGroup implements StateEditable {
 			boolean rc = false;
 			if (arr == null) {
 				rc = Xdr.writeInt(s, 0);
-				return true;
+				return rc;
 			 }
 			rc = Xdr.writeInt(s, arr.length);
 			if (!rc) return false;
