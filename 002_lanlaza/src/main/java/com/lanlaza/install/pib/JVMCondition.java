@@ -248,7 +248,7 @@ return null;
       if (arr == null)
       {
         rc = Xdr.writeInt(pibFile.getFile(), 0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt(pibFile.getFile(), arr.length);
       if (!rc)
@@ -303,7 +303,7 @@ return null;
       if (arr == null)
       {
         rc = Xdr.writeInt(s, 0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt(s, arr.length);
       if (!rc)
