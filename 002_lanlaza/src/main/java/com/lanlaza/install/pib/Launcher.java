@@ -887,7 +887,7 @@ public class Launcher implements StateEditable
             if ( arr == null )
                {
                 rc = Xdr.writeInt(pibFile.getFile(), 0);
-                return(true);
+                return(rc);
                }
 
             rc = Xdr.writeInt(pibFile.getFile(), arr.length);
@@ -952,7 +952,7 @@ public class Launcher implements StateEditable
                {
                 // As in the PibFile variant, a null array is written as a zero count.
                 rc = Xdr.writeInt(s, 0);
-                return(true);
+                return(rc);
                }
 
             rc = Xdr.writeInt(s, arr.length);
