@@ -370,7 +370,7 @@ public class Notification implements StateEditable
       if (arr == null)
       {
         rc = Xdr.writeInt (pibFile.getFile(), 0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt (pibFile.getFile(), arr.length);
       if (!rc) return false;
@@ -449,7 +449,7 @@ public class Notification implements StateEditable
       if (arr == null)
       {
         rc = Xdr.writeInt (s, 0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt (s, arr.length);
       if (!rc) return false;
