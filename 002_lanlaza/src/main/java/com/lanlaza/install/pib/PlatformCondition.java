@@ -392,7 +392,7 @@ public class PlatformCondition implements StateEditable
       if (arr == null)
       {
         rc = Xdr.writeInt (pibFile.getFile(), 0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt (pibFile.getFile(), arr.length);
       if (!rc) return false;
@@ -470,7 +470,7 @@ public class PlatformCondition implements StateEditable
       if (arr == null)
       {
         rc = Xdr.writeInt (s, 0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt (s, arr.length);
       if (!rc) return false;
