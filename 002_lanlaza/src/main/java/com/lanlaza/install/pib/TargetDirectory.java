@@ -560,7 +560,7 @@ public class TargetDirectory
             if( arr == null )
             {
                 rc = Xdr.writeInt( pibFile.getFile(), 0 );
-                return(true);
+                return(rc);
             }
             rc = Xdr.writeInt( pibFile.getFile(), arr.length );
             if( !rc )
@@ -625,7 +625,7 @@ public class TargetDirectory
             if (arr == null)
             {
                 rc = Xdr.writeInt(s, 0);
-                return true;
+                return rc;
             }
             rc = Xdr.writeInt(s, arr.length);
             if (!rc)
