@@ -290,7 +290,16 @@ public abstract class BlockingDialog extends JDialog implements Runnable {
         showDialog=isParentVisible();
 
         if (showDialog) {
-            thread = new Thread(this, getTitle());
+            thread = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        BlockingDialog.this.run();
+                    } catch (RuntimeException e) {
+                        BlockingDialog.this.setVisible(false);
+                        throw e;
+                    }
+                }
+            }, getTitle());
             thread.setDaemon(false);
             thread.start();
             show();
