@@ -28,6 +28,7 @@ public abstract class BlockingProgressDialog extends javax.swing.JDialog impleme
         progressBar.setVisible(false);
         progressLabel.setVisible(false);
         bottomLabel.setVisible(false);
+        prefSize=null;
     }
 
     public void setTopLabel(String text) {
@@ -224,7 +225,7 @@ public void setVisible(boolean b) {
     public boolean isCancelRequested() {
         return cancelRequested;
     }
-    private boolean cancelRequested;
+    private volatile boolean cancelRequested;
 
     /**
      * Set whether the cancel button pressed.
