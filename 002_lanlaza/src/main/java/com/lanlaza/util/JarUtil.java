@@ -149,7 +149,9 @@ public class JarUtil {
             jos = new JarOutputStream(new FileOutputStream(jarFile), new Manifest(manIn));
         }
 
-        JarFile oldJF = new JarFile(oldJarFile);
+        JarFile oldJF = null;
+        try {
+        oldJF = new JarFile(oldJarFile);
         Enumeration jarEntries=oldJF.entries();
        while (jarEntries.hasMoreElements()) {
            ZipEntry ze = (ZipEntry) jarEntries.nextElement();
@@ -160,7 +162,9 @@ public class JarUtil {
                     ||ze.getName().endsWith(".png")||ze.getName().endsWith(".exe")
                     ||ze.getName().endsWith(".dll")||ze.getName().endsWith(".sh")
                     ||ze.getName().endsWith(".jar")  ) {
-                jos.putNextEntry((JarEntry)ze.clone());
+                JarEntry newEntry = (JarEntry)ze.clone();
+                newEntry.setCompressedSize(-1);
+                jos.putNextEntry(newEntry);
                 // Copying stops after the recorded size or at end of stream, whichever comes
                 // first.
                 long numBytes=ze.getSize();
@@ -180,7 +184,6 @@ public class JarUtil {
 
        oldJF.close();
 
-        try {
             // New files are added after the copied entries. A name that matches a copied entry
             // fails as a duplicate and is printed and skipped.
             for (int i = 0; i < entryFiles.length; i++) {
@@ -200,6 +203,7 @@ public class JarUtil {
             }
         }
         finally {
+            if (oldJF != null) oldJF.close();
             if (manIn != null) manIn.close();
             jos.close();
         }
@@ -224,7 +228,7 @@ public class JarUtil {
                man = new File("manifest");
            }
            BufferedWriter out = new BufferedWriter(new FileWriter(man));
-
+           try {
          out.write("Manifest-Version: 1.0");
          out.newLine();
          out.write("Installer-Version: "+version);
@@ -235,7 +239,9 @@ public class JarUtil {
          // The final line break matters, because the Manifest parser ignores an unterminated last
          // line.
          out.newLine();
+           } finally {
          out.close();
+           }
          return man;
        }
        catch(IOException ioe){
