@@ -484,6 +484,7 @@ public class LogonDialog extends JDialog {
                 throw new NumberFormatException("port <= 0");
             }
         } catch (NumberFormatException e) {
+            cancelled = true;
             JOptionPane.showMessageDialog(this, "Invalid port value: "
                     + proxyPortField.getText(), "Invalid Port",
                     JOptionPane.ERROR_MESSAGE);
@@ -494,6 +495,10 @@ public class LogonDialog extends JDialog {
         cancelled = aCancelled;
         if (!cancelled) {
             userID = userField.getText().trim();
+            try {
+                prefs.put("UserId", userID);
+            } catch (final Exception e) {
+            }
             password = new String(pwField.getPassword());
             // The encrypted copy is recomputed from the plain password on each confirm.
             encryptedPassword = Password.crypt(password, "kj");
