@@ -232,6 +232,8 @@ public final class PlatformUtils {
                 t.printStackTrace();
             }
             return 32;
+        } finally {
+            process.destroy();
         }
     }
 
