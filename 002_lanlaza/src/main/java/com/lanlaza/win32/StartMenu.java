@@ -156,53 +156,53 @@ public class StartMenu {
 				// A null String is sent as the text "null".
 				outputString = Target + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				outputString = Folder + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				outputString = LinkName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				outputString = Description + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				outputString = IconFile + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// Numbers are sent as decimal text, so iconIndex 3 is sent as "3\n".
 				outputString = String.valueOf(iconIndex) + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				outputString = WorkingDir + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				outputString = Arguments + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				outputString = String.valueOf(ShowCommand) + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 				
 				outputString = location + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();								
 
 				// anything written to the error stream means the call failed
@@ -225,12 +225,21 @@ public class StartMenu {
 	    		// This wraps failures while writing the fields or reading errors, not failures to
 	    		// start the process.
 	    		throw new RegistryException("com.lanlaza.win32.StartMenu: Unable to read Stream " + ioex.toString());
+	    	}
+	    	finally{
+	    		release(process);
 	    	}		
 		} 
 		catch(IOException ioex){
 			// This wraps a failure of exec itself, such as a bad exePath.
 			throw new RegistryException("com.lanlaza.win32.StartMenu: Unable to load executable " + ioex.toString());
 		}
+	}
+	private static void release(Process process){
+		try{ process.getOutputStream().close(); }catch(IOException e){}
+		try{ process.getInputStream().close(); }catch(IOException e){}
+		try{ process.getErrorStream().close(); }catch(IOException e){}
+		process.destroy();
 	}
 	/**
 	 * get folder path
@@ -291,6 +300,9 @@ public class StartMenu {
 	    	}
 	    	catch(IOException ioex){
 	    		throw new RegistryException("com.lanlaza.win32.StartMenu: Unable to read Stream " + ioex.toString());
+	    	}
+	    	finally{
+	    		release(process);
 	    	}		
 		} 
 		catch(IOException ioex){
