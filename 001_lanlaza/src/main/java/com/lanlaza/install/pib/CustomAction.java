@@ -370,7 +370,7 @@ public class CustomAction implements StateEditable {
             boolean rc = false;
             if (arr == null) {
                 rc = Xdr.writeInt(pibFile.getFile(), 0);
-                return (true);
+                return (rc);
             }
             rc = Xdr.writeInt(pibFile.getFile(), (arr.length));
             if (!(rc)) {
@@ -413,7 +413,7 @@ public class CustomAction implements StateEditable {
             boolean rc = false;
             if (arr == null) {
                 rc = Xdr.writeInt(s, 0);
-                return (true);
+                return (rc);
             }
             rc = Xdr.writeInt(s, (arr.length));
             if (!(rc)) {

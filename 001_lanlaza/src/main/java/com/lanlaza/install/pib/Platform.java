@@ -234,7 +234,7 @@ public class Platform implements StateEditable {
 				// A null array is written as a zero count, so reading it back yields an empty
 				// array, not null.
 				rc = Xdr.writeInt(pibFile.getFile(),0);
-				return true;
+				return rc;
 			}
 			rc = Xdr.writeInt(pibFile.getFile(),arr.length);
 			if (!rc) return false;
@@ -278,7 +278,7 @@ public class Platform implements StateEditable {
 			boolean rc = false;
 			if (arr==null) {
 				rc = Xdr.writeInt(s,0);
-				return true;
+				return rc;
 			}
 			rc = Xdr.writeInt(s,arr.length);
 			if (!rc) return false;

@@ -313,7 +313,7 @@ return null;
       if (arr == null)
       {
         rc = Xdr.writeInt(pibFile.getFile(), 0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt(pibFile.getFile(), arr.length);
       if (!rc)
@@ -371,7 +371,7 @@ return null;
       if (arr == null)
       {
         rc = Xdr.writeInt(s, 0);
-        return true;
+        return rc;
       }
       rc = Xdr.writeInt(s, arr.length);
       if (!rc)
