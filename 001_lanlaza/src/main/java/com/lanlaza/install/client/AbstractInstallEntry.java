@@ -33,9 +33,10 @@ implements Comparable<AbstractInstallEntry>
 
 	/**
 	 * Packs a version into a long: four decimal digits per number, with two extra digits on the
-	 * last one for an optional letter. "1.2.3" gives 10002000300, and "1.2.3a" adds 'A' in base 36
-	 * (10), giving 10002000310. Only versions with the same number of parts compare meaningfully:
-	 * "1.2" gives 1000200. Null, blank or malformed input gives -1.
+	 * last one for an optional letter. Missing numbers count as zero up to four, so "1.2.3" gives
+	 * 100020003000000 and "1.2.3a" adds 'A' in base 36 (10), giving 100020003000010. "1.2" gives
+	 * 100020000000000, so it ranks below "1.2.3" and equals "1.2.0". Null, blank or malformed input
+	 * gives -1.
 	 */
 	public static long calcVerno(String ver)
 	{
@@ -73,6 +74,10 @@ implements Comparable<AbstractInstallEntry>
 			} else {
 				val += Long.parseLong(tokens[i]);
 			}
+		}
+		long letter = val % 100;
+		for (int i = tokens.length; i < 4; i++) {
+			val = (val - letter) * 10000 + letter;
 		}
 
 		return val;
