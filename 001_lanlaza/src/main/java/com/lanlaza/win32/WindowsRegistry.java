@@ -77,7 +77,7 @@ public class WindowsRegistry {
 				// output the resulting string buffer to the process
 				outputString = subKeyName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// read the subprocess error stream
@@ -106,6 +106,8 @@ public class WindowsRegistry {
 
 		} catch (IOException ioex) {
 			throw new RegistryException("com.lanlaza.win32.WindowsRegistry: Unable to load executable " + ioex.toString());
+		} finally {
+			release(process);
 		}
 
 	}
@@ -146,7 +148,7 @@ public class WindowsRegistry {
 				// output the resulting string buffer to the process
 				outputString = subKeyName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// read the subprocess error stream
@@ -171,6 +173,8 @@ public class WindowsRegistry {
 
 		} catch (IOException ioex) {
 			throw new RegistryException("com.lanlaza.win32.WindowsRegistry: Unable to load executable " + ioex.toString());
+		} finally {
+			release(process);
 		}
 
 	}
@@ -211,13 +215,13 @@ public class WindowsRegistry {
 				// output the resulting string buffer to the process
 				outputString = keySubName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// output the resulting string buffer to the process
 				outputString = valueName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// read the subprocess error stream
@@ -242,6 +246,8 @@ public class WindowsRegistry {
 
 		} catch (IOException ioex) {
 			throw new RegistryException("com.lanlaza.win32.WindowsRegistry: Unable to load executable " + ioex.toString());
+		} finally {
+			release(process);
 		}
 
 	}
@@ -283,13 +289,13 @@ public class WindowsRegistry {
 				// output the resulting string buffer to the process
 				outputString = keySubName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// output the resulting string buffer to the process
 				outputString = valueName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// read the subprocess error stream
@@ -321,6 +327,8 @@ public class WindowsRegistry {
 			}
 		} catch (IOException ioex) {
 			throw new RegistryException("com.lanlaza.win32.StartMenu: Unable to load executable " + ioex.toString());
+		} finally {
+			release(process);
 		}
 
 
@@ -362,7 +370,7 @@ public class WindowsRegistry {
 				// output the resulting string buffer to the process
 				outputString = subKeyName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// output the resulting string buffer to the process
@@ -374,13 +382,13 @@ public class WindowsRegistry {
 				// output the resulting string buffer to the process
 				outputString = valueName + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// output the resulting string buffer to the process
 				outputString = value + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// read the subprocess error stream
@@ -405,6 +413,8 @@ public class WindowsRegistry {
 
 		} catch (IOException ioex) {
 			throw new RegistryException("com.lanlaza.win32.WindowsRegistry: Unable to load executable " + ioex.toString());
+		} finally {
+			release(process);
 		}
 	}
 
@@ -437,7 +447,7 @@ public class WindowsRegistry {
 				// output the resulting string buffer to the process
 				outputString = inputvar + "\n";
 				outputBuffer = outputString.getBytes();
-				output.write(outputBuffer, 0, outputString.length());
+				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
 				// read the subprocess error stream
@@ -469,8 +479,21 @@ public class WindowsRegistry {
 			}
 		} catch (IOException ioex) {
 			throw new RegistryException("com.lanlaza.win32.StartMenu: Unable to load executable " + ioex.toString());
+		} finally {
+			release(process);
 		}
 	}
 
 
+	private static void release(Process process) {
+		if (process == null)
+			return;
+		try {
+			process.getOutputStream().close();
+			process.getInputStream().close();
+			process.getErrorStream().close();
+		} catch (IOException ioex) {
+		}
+		process.destroy();
+	}
 }
