@@ -27,6 +27,8 @@ import javax.swing.text.JTextComponent;
  */
 public class Gui {
     private static final List<Object[]> RULES = Collections.synchronizedList(new ArrayList<>());
+    /** Set when a rule's action touched the window; a rule that did nothing keeps the text it matched. */
+    private static volatile boolean acted;
 
     public static void on(String textContains, Consumer<Window> action) {
         RULES.add(new Object[] {(Predicate<Window>) w -> text(w).contains(textContains), action});
@@ -70,12 +72,13 @@ public class Gui {
                             sleep(300);
                             @SuppressWarnings("unchecked")
                             Consumer<Window> action = (Consumer<Window>) rule[1];
+                            acted = false;
                             try {
                                 action.accept(w);
                             } catch (RuntimeException e) {
                                 e.printStackTrace(System.out);
                             }
-                            handled.put(w, text(w));
+                            handled.put(w, acted ? text(w) : text);
                             break;
                         }
                     }
@@ -131,6 +134,7 @@ public class Gui {
     public static void click(Window w, String label) {
         for (AbstractButton b : find(w, AbstractButton.class, new ArrayList<>())) {
             if (label.equals(b.getText()) && b.isEnabled()) {
+                acted = true;
                 SwingUtilities.invokeLater(b::doClick);
                 sleep(300);
                 return;
@@ -170,6 +174,7 @@ public class Gui {
     }
 
     private static void run(Runnable r) {
+        acted = true;
         try {
             SwingUtilities.invokeAndWait(r);
         } catch (Exception e) {
