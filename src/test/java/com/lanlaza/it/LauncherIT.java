@@ -58,6 +58,11 @@ public class LauncherIT {
         assertTrue(p.out, p.out.contains("UnInstall was Successful."));
         assertTrue(Arrays.toString(target.list()), !target.exists());
         assertTrue(!new File(home, ".local/share/applications/hello.desktop").exists());
+
+        File otherHome = Stage.temp("home");
+        File other = installOne(otherHome);
+        Proc missing = Stage.drive(otherHome, otherHome, new File(other, "Uninstall_Demo.jar"), UninstallDriver.class, "no-such-folder");
+        assertTrue(missing.out + missing.err, missing.out.contains("UnInstall was Successful.") && !other.exists());
     }
 
     @Test
@@ -79,6 +84,14 @@ public class LauncherIT {
         Proc newer = RemoteInstallIT.install(home, Stage.remote());
         assertTrue(newer.out, newer.out.contains("The Demo installation has finished."));
         assertEquals("Demo 2.0 read me\n", RemoteInstallIT.read(new File(target, "readme.txt")));
+
+        File partsHome = Stage.temp("home");
+        File parts = installOne(partsHome);
+        File log = new File(parts, ".inst_Demo");
+        Files.write(log.toPath(), RemoteInstallIT.read(log).replaceFirst("#VERSION: 1.0\n", "#VERSION: 1.0.1\n").getBytes());
+        Proc overParts = RemoteInstallIT.install(partsHome, Stage.remote());
+        assertTrue(overParts.out, overParts.out.contains("The Demo installation has finished."));
+        assertEquals("Demo 2.0 read me\n", RemoteInstallIT.read(new File(parts, "readme.txt")));
 
         File newerHome = Stage.temp("home");
         assertTrue(RemoteInstallIT.install(newerHome, Stage.remote()).out.contains("has finished."));

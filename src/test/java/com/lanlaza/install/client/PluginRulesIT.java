@@ -77,6 +77,7 @@ public class PluginRulesIT {
     public void offersOnlyThisApplicationsSetsWithinItsVersionRange() throws Exception {
         assertEquals("[Addon 1.0, Extras 1.0, Extras 1.1]", names(get(manager("2.0"), "fListComplete")).toString());
         assertEquals("[Legacy 1.0]", names(get(manager("0.5"), "fListComplete")).toString());
+        assertEquals("[Addon 1.0, Extras 1.0, Extras 1.1]", names(get(manager("2.0.1"), "fListComplete")).toString());
         assertEquals("[Addon 1.0, Extras 1.1]", names(get(manager("2.0"), "fListInstall")).toString());
     }
 
