@@ -76,7 +76,7 @@ public class UnInstaller {
         // Appended entries are only FILE: and DIR: lines, so they never trigger a further ZIPFILE
         // expansion.
         while (index < uninstVector.size()) {
-            String line = (String)uninstVector.get(index);
+            String line = uninstVector.get(index);
             if (line.startsWith("ZIPFILE:")) {
                 File zipInfo = new File(line.substring(8).trim());
                 if (zipInfo.exists()) {
@@ -139,7 +139,7 @@ public class UnInstaller {
         int j = uninstVector.size() - 1;
         boolean hasPermission = true;
         while (j >= 0) {
-            String line = (String)uninstVector.get(j);
+            String line = uninstVector.get(j);
             if (line.startsWith("DIR:")) {
                 File dir = new File(line.substring(4));
                 if (dir.exists() && !dir.canWrite()) {
@@ -161,7 +161,7 @@ public class UnInstaller {
         int k = 0;
         while (k < uninstVector.size()) {
             String line;
-            if ((line = (String)uninstVector.get(k)).startsWith("FILE:")) {
+            if ((line = uninstVector.get(k)).startsWith("FILE:")) {
                 String delFileName = line.substring(5);
                 File delFile = new File(delFileName);
                 if (delFile.exists()) {
@@ -185,7 +185,7 @@ public class UnInstaller {
         int n = uninstVector.size() - 1;
         while (n >= 0) {
             String line;
-            if ((line = (String)uninstVector.get(n)).startsWith("DIR:")) {
+            if ((line = uninstVector.get(n)).startsWith("DIR:")) {
                 String delDirName = line.substring(4);
                 File delDir = new File(delDirName);
                 try {
@@ -208,7 +208,7 @@ public class UnInstaller {
             String line;
             // The installation directory is only scheduled for deletion at VM exit, and it is
             // removed then only if it is empty.
-            if ((line = (String)uninstVector.get(p)).startsWith("INST_DIR:")) {
+            if ((line = uninstVector.get(p)).startsWith("INST_DIR:")) {
                 instDirName = line.substring(9);
                 File delDir = new File(instDirName);
                 try {
@@ -220,7 +220,7 @@ public class UnInstaller {
                     System.err.println("Unable to delete installation directory " + instDirName + ": " + ex.toString());
                 }
                 if (!instDirName.endsWith(File.separator)) {
-                    instDirName = String.valueOf(instDirName) + File.separator;
+                    instDirName = instDirName + File.separator;
                 }
             }
             ++p;
@@ -230,7 +230,7 @@ public class UnInstaller {
         // left untouched. Any value other than "true" also counts as false.
         int q = uninstVector.size() - 1;
         while (q >= 0) {
-            String line = (String)uninstVector.get(q);
+            String line = uninstVector.get(q);
             if (line.startsWith("REG_PERMISSION:")) {
                 String perm = line.substring(15);
                 if (perm.equalsIgnoreCase("true")) {
@@ -245,7 +245,7 @@ public class UnInstaller {
             int r = 0;
             while (r < uninstVector.size()) {
                 String line;
-                if ((line = (String)uninstVector.get(r)).startsWith("REGVAL:")) {
+                if ((line = uninstVector.get(r)).startsWith("REGVAL:")) {
                     String val = line.substring(7);
                     // Each entry has the form "key$valueName" and is split at the first '$'. For
                     // example, "Software\X$Path" gives key "Software\X" and value "Path". An entry
@@ -270,7 +270,7 @@ public class UnInstaller {
             int s = 0;
             while (s < uninstVector.size()) {
                 String line;
-                if ((line = (String)uninstVector.get(s)).startsWith("REGKEY:")) {
+                if ((line = uninstVector.get(s)).startsWith("REGKEY:")) {
                     String key = line.substring(7);
                     try {
                         if (TRACE) {
@@ -347,7 +347,7 @@ public class UnInstaller {
         // The caller passes only names ending in ".py", whose 3 characters are stripped here. For
         // example, "util.py" gives base "util" and the class file "util$py.class".
         String base = file.getName().substring(0, file.getName().length() - 3);
-        File pyClass = new File(file.getParentFile(), String.valueOf(base) + "$py.class");
+        File pyClass = new File(file.getParentFile(), base + "$py.class");
         if (pyClass.exists() && !this.deleteFile(pyClass)) {
             System.err.println("Unable to delete: " + pyClass);
         }
@@ -457,8 +457,8 @@ public class UnInstaller {
             appName = UnInstaller.getAppName();
             File instLog = UnInstaller.getInstallLog(installDir, appName);
             if (!instLog.exists()) {
-                JOptionPane.showMessageDialog(null, "UnInstall cannot proceed.  The installation data was not found.\n" + instLog.getAbsolutePath(), "Error", 0);
-                System.exit((int)0);
+                JOptionPane.showMessageDialog(null, "UnInstall cannot proceed.  The installation data was not found.\n" + instLog.getAbsolutePath(), "Error", JOptionPane.ERROR_MESSAGE);
+                System.exit(0);
             }
             String loadedName = appName;
             // The first log line is read here. processUninstallFile then continues from the second
@@ -469,13 +469,12 @@ public class UnInstaller {
             }
             if (!appName.equals(loadedName)) {
                 System.err.print("Error: Uninstaller application name (" + appName + ") differs from logged name (" + loadedName + ")");
-                System.exit((int)0);
+                System.exit(0);
             }
-            int optionRet = JOptionPane.showOptionDialog(null, "You have choosen to uninstall " + appName + "\n Click OK to continue", "Uninstall", -1, 2, null, options, options[0]);
+            int optionRet = JOptionPane.showOptionDialog(null, "You have choosen to uninstall " + appName + "\n Click OK to continue", "Uninstall", JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[0]);
             // Index 0 is the "OK" option. Any other choice, including closing the dialog, exits
             // without uninstalling.
             if (optionRet == 0) {
-                String uninstMess;
                 UnInstaller unInstaller = null;
                 try {
                     unInstaller = new UnInstaller();
@@ -493,15 +492,15 @@ public class UnInstaller {
                 }
                 catch (Exception exception) {
                 }
-                JOptionPane.showMessageDialog(null, uninstMess = unInstaller.processUninstallFile(logReader));
+                JOptionPane.showMessageDialog(null, unInstaller.processUninstallFile(logReader));
             }
         }
         catch (Exception e) {
             e.printStackTrace();
-            JOptionPane.showMessageDialog(null, "Error encountered during uninstall:" + e, "Error", 0);
+            JOptionPane.showMessageDialog(null, "Error encountered during uninstall:" + e, "Error", JOptionPane.ERROR_MESSAGE);
         }
         // Always exits with status 0, whatever the outcome.
-        System.exit((int)0);
+        System.exit(0);
     }
 
     /**
