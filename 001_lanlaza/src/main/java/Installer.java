@@ -129,7 +129,7 @@ public class Installer {
                         // A missing JVM path is fatal and exits with status -1.
                         if (!javaOverride.exists()) {
                             System.err.println("The specified Java virtual machine does not exist: '" + args[i] + "'");
-                            System.exit((int)-1);
+                            System.exit(-1);
                         }
                     } else {
                         Installer.usage();
@@ -150,7 +150,7 @@ public class Installer {
                     catch (Exception ex) {
                         System.err.println("Error: Failed to disable SSL certificate validation: " + ex.getMessage());
                         ex.printStackTrace();
-                        System.exit((int)-1);
+                        System.exit(-1);
                     }
                     continue;
                 }
@@ -217,7 +217,7 @@ public class Installer {
             System.err.println("Update server (local): " + updateServer);
         }
         new Updater(NO_UPDATE).listVersions(null, uargs);
-        System.exit((int)0);
+        System.exit(0);
     }
 
     /**
@@ -381,7 +381,7 @@ public class Installer {
         System.out.println("   --java <Java Executable> Overrides the Java selection with the given executable.");
         System.out.println("   --32bit Requests that the 32-bit version of Java be installed (if available).");
         System.out.println("   --help  Prints this message.");
-        System.exit((int)0);
+        System.exit(0);
     }
 
     /**
