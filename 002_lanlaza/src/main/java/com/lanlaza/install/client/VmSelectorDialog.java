@@ -96,9 +96,9 @@ public class VmSelectorDialog extends javax.swing.JDialog {
      * If the user declines a warning, vmString keeps its earlier value and the dialog stays open.
      */
     private void okButtonActionPerformed(java.awt.event.ActionEvent evt) {                                         
-        String vmString = vmTextField.getText();
+        String vmPath = vmTextField.getText();
         // Check applicability of JVM
-		String selectedJVMVersion = getVMVersion(new File(vmString));
+		String selectedJVMVersion = getVMVersion(new File(vmPath));
 		// An unknown version or one below the minimum only asks for confirmation. Any answer but
 		// Yes, including closing the prompt, returns and keeps the dialog open.
 		if ( selectedJVMVersion == null ) {
@@ -122,7 +122,7 @@ public class VmSelectorDialog extends javax.swing.JDialog {
 		}
 
         // Reached only when the version passed or the user accepted the warning.
-        this.vmString = vmString;
+        vmString = vmPath;
         setVisible(false);
         dispose();
     }                                        
