@@ -747,7 +747,6 @@ public class ServletConnection extends InstallConnection
             output.writeBytes(inputBoundary);
 
             output.close();
-            fileInput.close();
             success = true;
           } catch (Exception ex) {
             ex.printStackTrace();
@@ -1357,7 +1356,6 @@ public class ServletConnection extends InstallConnection
             output.writeBytes(inputBoundary);
 
             output.close();
-            fileInput.close();
             success = true;
           } catch (Exception ex) {
             ex.printStackTrace();
