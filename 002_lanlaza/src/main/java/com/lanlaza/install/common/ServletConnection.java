@@ -358,19 +358,22 @@ public class ServletConnection extends InstallConnection
     if (ct.equalsIgnoreCase("application/appentry")) {
       if (TRACE) System.err.println("getApplication(): connecting to servlet stream.");
       InputStream input = con.getInputStream();
-      DataInputStream appStream = new DataInputStream(input);
-      application = new Application();
-      if (TRACE) System.err.println("getApplication(): preparing to read Application block.");
-      int[] blockparm = new int[3];
-      blockparm[0] = appStream.readInt();
-      blockparm[1] = appStream.readInt();
-      blockparm[2] = appStream.readInt();
-      if (TRACE) System.err.println("getApplication():  blockparm=" + blockparm[0] + "," + blockparm[1] + "," + blockparm[2]);
-      application.readBlock(appStream, blockparm[2]);
-      if (TRACE) System.err.println("getApplication(): have Application block.");
-      appStream.close();
-      input.close();
-      con.disconnect();
+      try {
+        DataInputStream appStream = new DataInputStream(input);
+        application = new Application();
+        if (TRACE) System.err.println("getApplication(): preparing to read Application block.");
+        int[] blockparm = new int[3];
+        blockparm[0] = appStream.readInt();
+        blockparm[1] = appStream.readInt();
+        blockparm[2] = appStream.readInt();
+        if (TRACE) System.err.println("getApplication():  blockparm=" + blockparm[0] + "," + blockparm[1] + "," + blockparm[2]);
+        application.readBlock(appStream, blockparm[2]);
+        if (TRACE) System.err.println("getApplication(): have Application block.");
+        appStream.close();
+      } finally {
+        try{input.close();}catch(IOException ioe){}
+        con.disconnect();
+      }
       if (TRACE) System.err.println("getApplication(): dropped connection.");
 
       return application;
