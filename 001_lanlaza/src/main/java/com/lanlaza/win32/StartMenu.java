@@ -225,7 +225,7 @@ public class StartMenu {
 			trace("Unable to load utility executable: " + ioex);
 			throw new RegistryException("com.lanlaza.win32.StartMenu: Unable to load executable", ioex);
 		} finally {
-			release(process);
+			WindowsRegistry.release(process);
 		}
 
 
@@ -238,19 +238,6 @@ public class StartMenu {
 	private void trace(String message) {
 		if (TRACE)
 			System.err.println("StartMenu:    " + message.trim());
-	}
-
-	private void release(Process process) {
-		if (process == null)
-			return;
-		try {
-			process.getOutputStream().close();
-			process.getInputStream().close();
-			process.getErrorStream().close();
-		} catch (IOException ioex) {
-			trace("Unable to close stream: " + ioex);
-		}
-		process.destroy();
 	}
 
 
@@ -318,7 +305,7 @@ public class StartMenu {
 		} catch (IOException ioex) {
 			throw new RegistryException("com.lanlaza.win32.StartMenu: Unable to load executable " + ioex.toString());
 		} finally {
-			release(process);
+			WindowsRegistry.release(process);
 		}
 	}
 

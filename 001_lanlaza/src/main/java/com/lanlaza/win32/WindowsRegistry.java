@@ -485,7 +485,8 @@ public class WindowsRegistry {
 	}
 
 
-	private static void release(Process process) {
+	/** Closes the helper's three streams and ends it. */
+	static void release(Process process) {
 		if (process == null)
 			return;
 		try {
