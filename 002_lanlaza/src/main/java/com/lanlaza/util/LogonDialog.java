@@ -500,8 +500,8 @@ public class LogonDialog extends JDialog {
             } catch (final Exception e) {
             }
             password = new String(pwField.getPassword());
-            // The encrypted copy is recomputed from the plain password on each confirm.
-            encryptedPassword = Password.crypt(password, "kj");
+            // The encrypted copy is recomputed from the plain password, with a new salt, on each confirm.
+            encryptedPassword = Password.crypt(password);
 
             setProxyUsed(useProxyCheck.isSelected());
             setProxyHost(proxyServerField.getText().trim());

@@ -1,12 +1,12 @@
 package com.lanlaza.util;
 
-import org.apache.commons.codec.digest.UnixCrypt;
+import org.apache.commons.codec.digest.Crypt;
 
 /**
- * Traditional Unix crypt of a password with a two-character salt.
+ * SHA-512 crypt of a password with a fresh random salt.
  */
 public class Password {
-	public static String crypt(String password, String salt) {
-		return UnixCrypt.crypt(password, salt);
+	public static String crypt(String password) {
+		return Crypt.crypt(password);
 	}
 }
