@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -141,6 +142,22 @@ public class Gui {
             }
         }
         throw new IllegalStateException("no button " + label + " in " + text(w));
+    }
+
+    /** Closes the window as its title bar's close button does, and answers the question that then shows. */
+    public static void close(Window w, String question, String answer) {
+        acted = true;
+        SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+        for (int i = 0; i < 50; i++) {
+            sleep(200);
+            for (Window q : Window.getWindows()) {
+                if (q != w && q.isShowing() && text(q).contains(question)) {
+                    click(q, answer);
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("no " + question);
     }
 
     /** Fills the n-th plain text field. */

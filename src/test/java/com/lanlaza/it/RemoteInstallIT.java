@@ -21,6 +21,9 @@ public class RemoteInstallIT {
             });
             Gui.logon(Stage.USER, Stage.PASSWORD);
             Gui.on("Installation Directory", w -> {
+                if (System.getProperty("closeFirst") != null) {
+                    Gui.close(w, "Cancel Installation?", "No");
+                }
                 Gui.fill(w, 0, System.getProperty("target"));
                 Gui.click(w, "OK");
             });
@@ -96,6 +99,15 @@ public class RemoteInstallIT {
         Proc p = install(home, "-Dnotice=Disagree", "--server", "localhost", "--sslPort", "" + Stage.server());
         assertTrue(p.out, p.out.contains("The installation failed."));
         assertTrue(!new File(home, "Demo/readme.txt").exists());
+    }
+
+    @Test
+    public void closingTheDirectoryWindowAndAnsweringNoKeepsItOpen() throws Exception {
+        File home = Stage.temp("home");
+        File target = new File(home, "Chosen");
+        Proc p = install(home, "-Dtarget=" + target, "-DcloseFirst=true", "--server", "localhost", "--sslPort", "" + Stage.server());
+        assertTrue(p.out, p.out.contains("The Demo installation has finished."));
+        assertEquals("Demo 2.0 read me\n", read(new File(target, "readme.txt")));
     }
 
     @Test

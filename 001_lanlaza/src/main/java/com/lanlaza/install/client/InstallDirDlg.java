@@ -109,6 +109,7 @@ public class InstallDirDlg extends JDialog {
         cancelButton = new JButton();
 
         setTitle("Installation Directory");
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent evt) {
                 // Closing the window goes through the cancel confirmation rather than closing
