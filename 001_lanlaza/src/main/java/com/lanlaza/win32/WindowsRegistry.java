@@ -298,7 +298,18 @@ public class WindowsRegistry {
 				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
+				// read the subprocess output stream first, so a long value cannot fill its pipe
+				// while the error stream is awaited
+				StringBuffer inputString = new StringBuffer();
+				while (bytesRead > -1) {
+					bytesRead = input.read(inputBuffer, 0, 500);
+					if (bytesRead > -1)
+						inputString.append(new String(inputBuffer, 0, bytesRead));
+					System.out.flush();
+				}
+
 				// read the subprocess error stream
+				bytesRead = 0;
 				StringBuffer errString = new StringBuffer();
 				while (bytesRead > -1) {
 					bytesRead = err.read(inputBuffer, 0, 500);
@@ -308,16 +319,6 @@ public class WindowsRegistry {
 
 				if (errString.length() > 0) {
 					throw new RegistryException(errString.toString());
-				}
-
-				// read the subprocess output stream
-				bytesRead = 0;
-				StringBuffer inputString = new StringBuffer();
-				while (bytesRead > -1) {
-					bytesRead = input.read(inputBuffer, 0, 500);
-					if (bytesRead > -1)
-						inputString.append(new String(inputBuffer, 0, bytesRead));
-					System.out.flush();
 				}
 
 				return inputString.toString();
@@ -420,7 +421,7 @@ public class WindowsRegistry {
 
 	/**
 	 * Sends two lines: the command and the text to expand. The result is the helper's raw stdout,
-	 * returned untrimmed. Any stderr output throws before stdout is read.
+	 * returned untrimmed. Any stderr output throws, after stdout has been read.
 	 */
 	public String RegistryExpandEnvironmentStrings(String inputvar) throws RegistryException {
 		Runtime run = Runtime.getRuntime();
@@ -450,7 +451,18 @@ public class WindowsRegistry {
 				output.write(outputBuffer, 0, outputBuffer.length);
 				output.flush();
 
+				// read the subprocess output stream first, so a long value cannot fill its pipe
+				// while the error stream is awaited
+				StringBuffer inputString = new StringBuffer();
+				while (bytesRead > -1) {
+					bytesRead = input.read(inputBuffer, 0, 500);
+					if (bytesRead > -1)
+						inputString.append(new String(inputBuffer, 0, bytesRead));
+					System.out.flush();
+				}
+
 				// read the subprocess error stream
+				bytesRead = 0;
 				StringBuffer errString = new StringBuffer();
 				while (bytesRead > -1) {
 					bytesRead = err.read(inputBuffer, 0, 500);
@@ -460,16 +472,6 @@ public class WindowsRegistry {
 
 				if (errString.length() > 0) {
 					throw new RegistryException(errString.toString());
-				}
-
-				// read the subprocess output stream
-				bytesRead = 0;
-				StringBuffer inputString = new StringBuffer();
-				while (bytesRead > -1) {
-					bytesRead = input.read(inputBuffer, 0, 500);
-					if (bytesRead > -1)
-						inputString.append(new String(inputBuffer, 0, bytesRead));
-					System.out.flush();
 				}
 
 				return inputString.toString();
