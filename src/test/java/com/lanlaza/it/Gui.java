@@ -95,7 +95,9 @@ public class Gui {
     }
 
     public static String text(Window w) {
-        StringBuilder sb = new StringBuilder(w instanceof Dialog ? ((Dialog) w).getTitle() : ((Frame) w).getTitle());
+        // A window still being built is already listed, showing, with no title yet.
+        String title = w instanceof Dialog ? ((Dialog) w).getTitle() : ((Frame) w).getTitle();
+        StringBuilder sb = new StringBuilder(title == null ? "" : title);
         sb.append(" |");
         collect(w, sb);
         return sb.toString();
